@@ -1,0 +1,8 @@
+package com.galvinor;
+
+/**
+ * Empty class with no fields or methods; it holds no state.
+ */
+public class EventMarker
+{
+}

@@ -1,0 +1,78 @@
+package com.galvinor.adapters;
+
+import android.content.Context;
+import android.support.v4.app.n;
+import android.support.v4.app.s;
+import android.support.v4.app.v;
+
+import com.galvinor.favorites.FavoritePagesFragment;
+import com.galvinor.favorites.FeedFragment;
+import com.galvinor.favorites.LikedPagesFragment;
+import com.galvinor.youlikeclips.R;
+
+public class TabsPagerAdapter2 extends v {
+    private FeedFragment videosFragment;
+    private LikedPagesFragment likedPagesFragment;
+    private FavoritePagesFragment favoritePagesFragment;
+    public Context context;
+
+    public TabsPagerAdapter2(s fm, Context context) {
+        super(fm);
+        this.context = context;
+    }
+
+    /**
+     * Builds a new fragment on every call and keeps the latest one per tab in its field, so
+     * releaseFragments reaches only the most recently created instance. Any position above 1
+     * yields the liked-pages fragment.
+     */
+    @Override
+    public n a(int position) {
+        n fragment;
+
+        switch (position) {
+            case 0:
+                videosFragment = FeedFragment.newInstance();
+                fragment = videosFragment;
+                break;
+            case 1:
+                favoritePagesFragment = FavoritePagesFragment.newInstance();
+                fragment = favoritePagesFragment;
+                break;
+            default:
+                likedPagesFragment = LikedPagesFragment.newInstance();
+                fragment = likedPagesFragment;
+                break;
+        }
+
+        return fragment;
+    }
+
+    /**
+     * Must stay in step with a and c, which handle 0, 1 and every other position.
+     */
+    @Override
+    public int b() {
+        return 3;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        // Titles follow the same order as the fragments in a: 0 videos, 1 favorite pages, anything
+        // else liked pages.
+        return (position == 0)
+                ? context.getResources().getString(R.string.videos_tab_title)
+                : (position == 1)
+                ? context.getResources().getString(R.string.favorite_pages_title)
+                : context.getResources().getString(R.string.liked_pages_title);
+    }
+
+    /**
+     * Tabs that were never created are skipped by the null checks.
+     */
+    public void releaseFragments() {
+        if (videosFragment != null) videosFragment.showFragment();
+        if (likedPagesFragment != null) likedPagesFragment.showFragment();
+        if (favoritePagesFragment != null) favoritePagesFragment.showFragment();
+    }
+}

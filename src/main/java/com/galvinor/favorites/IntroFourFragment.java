@@ -1,0 +1,36 @@
+package com.galvinor.favorites;
+
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvinor.youlikeclips.R;
+
+/**
+ * Holds no state; it only inflates fragment_intro_fragment4, and newInstance attaches an empty
+ * Bundle as its arguments.
+ */
+public class IntroFourFragment extends n {
+
+    public IntroFourFragment() {
+    }
+
+    public static IntroFourFragment newInstance() {
+        IntroFourFragment fragment = new IntroFourFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_intro_fragment4, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+}

@@ -1,0 +1,36 @@
+package com.galvinor.favorites;
+
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvinor.youlikeclips.R;
+
+/**
+ * Holds no state; it only inflates fragment_intro_fragment1, and newInstance attaches an empty
+ * Bundle as its arguments.
+ */
+public class IntroOneFragment extends n {
+
+    public IntroOneFragment() {
+    }
+
+    public static IntroOneFragment newInstance() {
+        IntroOneFragment fragment = new IntroOneFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_intro_fragment1, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+}

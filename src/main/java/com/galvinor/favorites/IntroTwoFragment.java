@@ -1,0 +1,35 @@
+package com.galvinor.favorites;
+
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvinor.youlikeclips.R;
+
+/**
+ * Holds no state; it only inflates fragment_intro_fragment2, and newInstance attaches an empty
+ * Bundle as its arguments.
+ */
+public class IntroTwoFragment extends n {
+
+    public IntroTwoFragment() {}
+
+    public static IntroTwoFragment newInstance() {
+        IntroTwoFragment fragment = new IntroTwoFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_intro_fragment2, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+}

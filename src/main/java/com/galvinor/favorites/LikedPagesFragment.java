@@ -1,0 +1,296 @@
+package com.galvinor.favorites;
+
+import a.a.a.a.e_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.n;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.a.a.a.r;
+import com.facebook.AccessToken;
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.galvinor.activities.MainActivity;
+import com.galvinor.adapters.PagesAdapter;
+import com.galvinor.customs.RecyclerEndlessScrollListener;
+import com.galvinor.models.Page;
+import com.galvinor.services.GraphApiClient;
+import com.galvinor.services.GraphResponseHandler;
+import com.galvinor.youlikeclips.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the user's liked pages as a list, fetching one batch at a time and appending the next
+ * batch as the user scrolls.
+ */
+public class LikedPagesFragment extends n{
+
+    private boolean firstPage = true;
+    /**
+     * Keeps the "no more pages" snackbar to at most once per instance; resetPaging does not clear
+     * it.
+     */
+    private boolean noMorePagesShown = false;
+    private RecyclerView recyclerView;
+    private String nextUrl = "";
+    /**
+     * Once false, no further request is made until resetPaging runs.
+     */
+    private boolean hasNext = true;
+    private SpinKitView spinner;
+    PagesAdapter adapter;
+    LinearLayoutManager layoutManager;
+    OnPageLikedListener listener;
+    /**
+     * Static, so all instances share it. It is set when a load starts and cleared on success, on
+     * failure and when no next page exists.
+     */
+    public static boolean isLoading = false;
+
+    public interface OnPageLikedListener {
+        void onWatchVideos(String pageId, String pageName);
+    }
+
+    public LikedPagesFragment() {
+    }
+
+    public static LikedPagesFragment newInstance() {
+        return new LikedPagesFragment();
+    }
+
+    /**
+     * The first call uses the base URL with fields and token. Later calls reuse the stored next
+     * URL as is, with empty params.
+     */
+    void loadLikedPages() {
+
+        r params = new r();
+        String url;
+        isLoading = true;
+
+        if (firstPage) {
+            url = "https://graph.facebook.com/v2.8/me/likes";
+
+            params.a("fields", "id,name,about,category,picture.type(large)");
+            params.a("access_token", AccessToken.a().b());
+        } else {
+            url = nextUrl;
+        }
+
+        // When no next page is left, only the spinner and the one-time snackbar are handled.
+        if(hasNext) {
+            GraphApiClient.getInstance().requestGraphApi(h(), url, params, new GraphResponseHandler() {
+                @Override
+                public void onSuccess(int code, e_2[] headers, JSONObject jsonObject) {
+                    isLoading = false;
+                    try {
+                        JSONArray dataArray = jsonObject.getJSONArray("data");
+                        ArrayList<Page> pagesList = new ArrayList<>();
+                        String id, name, about, category, pictureUrl;
+                        // A missing "paging" object throws here, so the whole response is dropped
+                        // and nextUrl and hasNext stay unchanged.
+                        JSONObject paging = jsonObject.getJSONObject("paging");
+
+                        // Without a "next" link this is taken as the last batch.
+                        if(paging.has("next")) {
+                            nextUrl = paging.getString("next") ;
+                        }else{
+                            hasNext = false;
+                        }
+
+                        // Missing fields fall back to the "undefined" string. If "picture" exists
+                        // but lacks data.url, the exception drops every page parsed so far.
+                        for (int i = 0; i < dataArray.length(); i++) {
+
+                            JSONObject obj = dataArray.getJSONObject(i);
+                            id = obj.has("id")?obj.getString("id"):LikedPagesFragment.this.j().getString(R.string.undefined);
+                            name = obj.has("name")?obj.getString("name"):LikedPagesFragment.this.j().getString(R.string.undefined);
+                            about = obj.has("about")?obj.getString("about"):LikedPagesFragment.this.j().getString(R.string.undefined);
+                            category = obj.has("category")?obj.getString("category"):LikedPagesFragment.this.j().getString(R.string.undefined);
+                            pictureUrl = obj.has("picture")?obj.getJSONObject("picture").getJSONObject("data").getString("url"):LikedPagesFragment.this.j().getString(R.string.undefined);
+                            pagesList.add(new Page(id, name, about, category, pictureUrl));
+                        }
+
+                        // firstPage is cleared only here, so until a first response parses, each
+                        // load asks for the base URL again.
+                        if (firstPage) {
+                            adapter = new PagesAdapter(pagesList, listener, (MainActivity) LikedPagesFragment.this.i());
+                            recyclerView.setLayoutManager(layoutManager);
+                            recyclerView.setAdapter(adapter);
+                            firstPage = false;
+                        } else {
+                            // Read before addPages, so curSize holds the count before this batch.
+                            // For example, 25 existing and 10 new gives 25 and 10.
+                            int curSize = adapter.a();
+                            adapter.addPages(pagesList);
+                            adapter.a(curSize, pagesList.size());
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Outside the try, so the spinner is hidden even when parsing failed.
+                    spinner.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void onFailure(int code, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+                    spinner.setVisibility(View.INVISIBLE);
+                    isLoading = false;
+                    try {
+                        // isOnline blocks until the ping process exits.
+                        if (isOnline()) {
+
+                            try{
+                                String error = jsonObject.getJSONObject("error").getString("code");
+                               // Any other code repeats the same request immediately. This
+                               // includes the same nextUrl on later batches.
+                               if(!error.equals("190")) { // unauthorize
+                                   loadLikedPages();
+                               }
+                               else{
+                                   showLoginError();
+                               }
+
+
+                            }catch (JSONException e){
+                                e.printStackTrace();
+                            }
+
+                        } else {
+                            showNetworkError();
+                        }
+                    } catch (InterruptedException | IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        else{
+            isLoading = false;
+            spinner.setVisibility(View.INVISIBLE);
+
+            if(!noMorePagesShown) {
+                Snackbar snackbar = Snackbar
+                    .a(i().findViewById(R.id.main_view
+                        ), j().getString(R.string.no_more_pages), 0); // create snackbar with the message
+                View view = snackbar.a(); // get it view
+                TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+                textView.setGravity(Gravity.CENTER_HORIZONTAL); // move text to center
+                view.setBackgroundColor(Color.parseColor("#4caf50")); // change background
+                snackbar.b();
+                noMorePagesShown = true;
+            }
+        }
+    }
+
+    public void showLoginError(){
+        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(i());
+        builder.a(j().getString(R.string.error));
+        builder.b(R.mipmap.ic_launcher);
+        builder.a(false);
+        builder.b(j().getString(R.string.please_re_login));
+        builder.a(j().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.c();
+    }
+    public void showNetworkError(){
+        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(i());
+        builder.a(j().getString(R.string.error));
+        builder.b(R.mipmap.ic_launcher);
+        builder.a(false);
+        builder.b(j().getString(R.string.check_your_internet));
+        builder.a(j().getString(R.string.retry), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                loadLikedPages();
+            }
+        });
+        builder.c();
+    }
+
+    /**
+     * A ping exit status of 0 counts as online. Any non-zero status counts as offline.
+     */
+    public boolean isOnline() throws InterruptedException, IOException {
+        Runtime runtime = Runtime.getRuntime();
+        Process proc = runtime.exec("ping -c 1 graph.facebook.com");
+        return proc.waitFor() == 0;
+    }
+
+    /**
+     * Leaves the adapter in place; the next successful first-page response replaces it.
+     */
+    void resetPaging() {
+        firstPage = true;
+        nextUrl = "";
+        hasNext = true;
+    }
+
+    // Inflates the fragment layout
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_two, container, false);
+    }
+
+    // The host context must handle liked page events
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        if (context instanceof OnPageLikedListener) {
+            listener = (OnPageLikedListener)context;
+        } else {
+            throw new RuntimeException(context.toString()
+                + " must implement LikedPageListener");
+        }
+    }
+
+    // Sets up the list with endless scrolling and loads the first page
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        spinner = (SpinKitView) i().findViewById(R.id.spin_kit2);
+        layoutManager = new LinearLayoutManager(h());
+        recyclerView = (RecyclerView) i().findViewById(R.id.likedPagesRecyclerView);
+
+        // Once hasNext is false, each further scroll only hides the spinner again.
+        recyclerView.a(new RecyclerEndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                spinner.setVisibility(View.VISIBLE);
+                loadLikedPages();
+            }
+        });
+
+        // Paging starts from the base URL even if this instance loaded pages before.
+        resetPaging();
+        loadLikedPages();
+    }
+
+    public void showFragment() {
+        i()
+            .e()
+            .a()
+            .a(this)
+            .b();
+    }
+}

@@ -1,0 +1,175 @@
+package com.galvinor.favorites;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.facebook.AccessToken;
+import com.facebook.j;
+import com.facebook.login.widget.LoginButton;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.k;
+import com.galvinor.LoginEvent;
+import com.galvinor.YouLikeApplication;
+import com.galvinor.activities.MainActivity;
+import com.galvinor.adapters.TabsPagerAdapter;
+import com.galvinor.youlikeclips.R;
+
+public class LoginFragment extends n {
+
+    private FirebaseAuth auth;
+    private FirebaseAuth.a_2 authListener;
+    private LoginButton loginButton;
+
+    public LoginFragment() {
+
+    }
+
+    public static LoginFragment newInstance() {
+        return new LoginFragment();
+    }
+
+    private void signInWithFacebook(AccessToken token) {
+        // A credential built from the Facebook token is passed to auth. The result callback is
+        // tied to i().
+        com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d_2.a(token.b());
+        auth.a(credential)
+            .a(i(), new com.google.android.gms.c.a_2<Object>() {
+                @Override
+                public void a(com.google.android.gms.c.e<Object> task) {
+
+                    ((YouLikeApplication)i().getApplication()).initDatabase();
+
+                    // initDatabase has already run here whether or not the task succeeded; a
+                    // failure only adds a toast.
+                    if (!task.a()) {
+                        Toast.makeText(h(), "Authentication failed.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+    }
+
+    // Inflates the login layout
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_login, container, false);
+    }
+
+    // Forwards activity results to the Facebook callback manager
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        MainActivity.callbackManager.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        auth = FirebaseAuth.a();
+        // Only logs the signed-in user id or sign-out; the UI is not touched.
+        authListener = new FirebaseAuth.a_2() {
+            @Override
+            public void a(FirebaseAuth firebaseAuth) {
+                k user = firebaseAuth
+                    .b();
+
+                if (user != null) {
+
+                    Log.d("LoginFragment", "onAuthStateChanged: signed in, user id: " + user.a());
+
+                } else {
+                    Log.d("LoginFragment", "onAuthStateChanged: signed out");
+                }
+            }
+        };
+    }
+
+    @Override
+    public void a(final View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(l());
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.introViewPager);
+        viewPager.setAdapter(tabsPagerAdapter);
+
+        // Keeps up to three intro pages on each side of the current one alive, so swiping does not
+        // rebuild them.
+        viewPager.setOffscreenPageLimit(3);
+
+        i().findViewById(R.id.info_button).setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View v) {
+
+                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(h());
+                builder.a(j().getString(R.string.info_why));
+                builder.b(R.mipmap.ic_launcher);
+                builder.a(true);
+                builder.b(j().getString(R.string.info_dialog));
+                builder.c();
+
+            }
+        });
+
+        loginButton = (LoginButton)view.findViewById(R.id.login_button);
+        loginButton.a(MainActivity.callbackManager,
+                new com.facebook.h<com.facebook.login.g>() {
+                    // Login succeeded
+                    @Override
+                    public void a(com.facebook.login.g loginResult) {
+
+                        // The layout is swapped to activity_main before the LoginEvent is posted
+                        // and before the Firebase sign-in starts.
+                        i().setContentView(R.layout.activity_main);
+                        org.greenrobot.eventbus.c_2.a().c(new LoginEvent());
+
+                        signInWithFacebook(loginResult.a());
+                    }
+
+                    // Login cancelled
+                    @Override
+                    public void a() {
+                    }
+
+                    // Login failed
+                    @Override
+                    public void a(j error) {
+                        Toast.makeText(h(), "error : " + error.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        auth.a(authListener);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // loginButton is assigned in a(View, Bundle) and must be set by now. The user_likes
+        // permission backs the me/likes request in LikedPagesFragment.
+        loginButton.setReadPermissions("user_likes");
+        // Login results come back through this fragment, where a(int, int, Intent) forwards them
+        // to the callback manager.
+        loginButton.setFragment(this);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // authListener is created in a(Bundle); the check guards against removal before that ran.
+        if (authListener != null) {
+            auth.b(authListener);
+        }
+    }
+}

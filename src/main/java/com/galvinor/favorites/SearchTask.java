@@ -1,0 +1,40 @@
+package com.galvinor.favorites;
+
+import com.a.a.a.r;
+import com.facebook.AccessToken;
+import com.galvinor.services.GraphApiClient;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one page search for fragment.searchQuery, read at run time. Results go through
+ * SearchCallback to loadPages in SEARCH mode.
+ */
+class SearchTask implements Runnable {
+    final FavoritePagesFragment fragment;
+
+    SearchTask(FavoritePagesFragment f) {
+        this.fragment = f;
+    }
+
+    void requestSearch(String query) {
+        r params = new r();
+        String url = "https://graph.facebook.com/v2.8/search?q=" + query + "&type=page";
+
+        params.a("access_token", AccessToken.a().b());
+        GraphApiClient.getInstance().requestGraphApi(fragment.h(), url, params,
+                new SearchCallback(this));
+    }
+
+    /**
+     * ids is the fragment's searchIds, which loadPages may prune in place.
+     */
+    void showSearchResults(ArrayList<String> ids) {
+        fragment.loadPages("SEARCH", ids);
+    }
+
+    @Override
+    public void run() {
+        requestSearch(fragment.searchQuery);
+    }
+}
