@@ -3,7 +3,7 @@ package com.galvinor;
 import android.app.Application;
 import android.util.Log;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -180,11 +180,11 @@ public class YouLikeApplication extends Application
 	{
 		Retrofit retrofit = new Retrofit.Builder().baseUrl("https://facebook.com").build();
 		GetHDSourceService service = retrofit.create(GetHDSourceService.class);
-		Call<ac> hdLinkCall = service.getSource(link, key);
-		hdLinkCall.enqueue(new Callback<ac>()
+		Call<ResponseBody> hdLinkCall = service.getSource(link, key);
+		hdLinkCall.enqueue(new Callback<ResponseBody>()
 		{
 			@Override
-			public void onResponse(Call<ac> call, Response<ac> response)
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
 			{
 				InputStream content = response.body().byteStream();
 				StringBuilder stringBuilder = new StringBuilder();
@@ -261,7 +261,7 @@ public class YouLikeApplication extends Application
 
 			// On failure nothing is written, so /data/<key> keeps its previous value.
 			@Override
-			public void onFailure(Call<ac> call, Throwable t)
+			public void onFailure(Call<ResponseBody> call, Throwable t)
 			{
 
 			}

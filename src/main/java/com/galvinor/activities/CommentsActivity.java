@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.a.f;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -32,7 +32,7 @@ import com.a.a.a.r;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.galvinor.EventMarker;
 import com.galvinor.adapters.CommentAdapter;
 import com.galvinor.customs.ListViewEndlessScrollListener;
@@ -91,7 +91,7 @@ public class CommentsActivity extends f {
     }
 
     private void loadAd() {
-        c_2 adRequest = new c_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         ((AdView) findViewById(R.id.adView2)).a(adRequest);
     }
 
@@ -123,7 +123,7 @@ public class CommentsActivity extends f {
                 // Only a comment whose from id matches this check opens the delete dialog; any
                 // other tap does nothing.
                 if (AccessToken.a().i().equals(comment.getFromId())) {
-                    e.a_2 builder = new e.a_2(CommentsActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
 
                     builder.b(R.drawable.ic_delete_black_48dp);
                     builder.a(getResources().getString(R.string.delete_comments));
@@ -170,7 +170,7 @@ public class CommentsActivity extends f {
                                                         Toast.makeText(CommentsActivity.this, "Error, " + errorResponse.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
-                                                    e.a_2 builder = new e.a_2(CommentsActivity.this);
+                                                    AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
                                                     builder.a(getResources().getString(R.string.error));
                                                     builder.b(R.mipmap.ic_launcher);
                                                     builder.a(true);
@@ -281,7 +281,7 @@ public class CommentsActivity extends f {
                         params.a("message", commentInput.getText().toString());
                         params.a("access_token", AccessToken.a().b());
 
-                        client.post(commentUrl, params, new GraphResponseHandler() {
+                        client.requestGraphApiLogged(commentUrl, params, new GraphResponseHandler() {
                             @Override
                             public void onSuccess(int httpStatusCode, e_2[] headers, JSONObject response) {
 
@@ -309,7 +309,7 @@ public class CommentsActivity extends f {
                                         Toast.makeText(CommentsActivity.this, "Error, " + errorResponse.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
 
                                     } else {
-                                        e.a_2 builder = new e.a_2(CommentsActivity.this);
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
                                         builder.a(getResources().getString(R.string.error));
                                         builder.b(R.mipmap.ic_launcher);
                                         builder.a(true);
@@ -397,7 +397,7 @@ public class CommentsActivity extends f {
 
             GraphApiClient client = GraphApiClient.getInstance();
 
-            client.get(this, commentsUrl, params, new GraphResponseHandler() {
+            client.requestGraphApi(this, commentsUrl, params, new GraphResponseHandler() {
 
                 @Override
                 public void onSuccess(int httpStatusCode, e_2[] headers, JSONObject response) {
@@ -644,7 +644,7 @@ public class CommentsActivity extends f {
     }
 
     public void showConnectionError() {
-        e.a_2 builder = new e.a_2(CommentsActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
         builder.a(getResources().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
@@ -659,7 +659,7 @@ public class CommentsActivity extends f {
     }
 
     public void showReadError() {
-        e.a_2 builder = new e.a_2(CommentsActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
         builder.a(getResources().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
@@ -696,7 +696,7 @@ public class CommentsActivity extends f {
         super.onActivityResult(requestCode, responseCode, intent);
         // The login result is forwarded here, and the permission views are then refreshed. A newly
         // granted publish_actions shows the input without restarting the activity.
-        org.greenrobot.eventbus.c_2.a().c(new EventMarker());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarker());
         MainActivity.callbackManager.a(requestCode, responseCode, intent);
 
         updatePermissionViews();

@@ -116,7 +116,7 @@ public class VideoPlayerActivity extends Activity {
 			if (!interstitialAd.a() && !interstitialAd.b()){
 				AdRequest adRequest = new AdRequest
 						.Builder()
-						.a();
+						.build();
 				InterstitialAd interstitial;
 				interstitial = new InterstitialAd(this);
 				interstitial.a("ca-app-pub-0000000000000000/0000000000");
@@ -126,7 +126,7 @@ public class VideoPlayerActivity extends Activity {
 		} else {
 			AdRequest adRequest = new AdRequest
 					.Builder()
-					.a();
+					.build();
 			InterstitialAd interstitial;
 			interstitial = new InterstitialAd(this);
 			interstitial.a("ca-app-pub-0000000000000000/0000000000");
@@ -162,17 +162,17 @@ public class VideoPlayerActivity extends Activity {
 				.baseUrl("https://facebook.com")
 				.build();
 		GetHDSourceService service = retrofit.create(GetHDSourceService.class);
-		Call<c.ac> call = service.getSource(pageId, videoId);
-		call.enqueue(new Callback<c.ac>() {
+		Call<okhttp3.ResponseBody> call = service.getSource(pageId, videoId);
+		call.enqueue(new Callback<okhttp3.ResponseBody>() {
 			@Override
-			public void onFailure(Call<c.ac> call, Throwable t) {
+			public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
 				VideoPlayerActivity.this.videoView.setVideoURI(Uri.parse(VideoPlayerActivity.this.fallbackUrl));
 				VideoPlayerActivity.this.videoView.requestFocus();
 				VideoPlayerActivity.this.startPlayback();
 			}
 
 			@Override
-			public void onResponse(Call<c.ac> call, Response<c.ac> response) {
+			public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
 				InputStream inputStream = response.body().byteStream();
 				StringBuilder sb = new StringBuilder();
 				BufferedReader bufferedReader = null;
@@ -239,7 +239,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 				// The sentinel is stored as well, so a later cached "null" sends playback straight
 				// to the fallback URL.
-				VideoPlayerActivity.this.app.getDatabase().a("/data/" + VideoPlayerActivity.this.videoId).a(VideoPlayerActivity.this.hdUrl);
+				VideoPlayerActivity.this.app.getDatabase().getReference("/data/" + VideoPlayerActivity.this.videoId).setValue(VideoPlayerActivity.this.hdUrl);
 				VideoPlayerActivity.this.videoView.requestFocus();
 				VideoPlayerActivity.this.startPlayback();
 			}
@@ -307,7 +307,7 @@ public class VideoPlayerActivity extends Activity {
 									|| !VideoPlayerActivity.this.playInHd
 									|| VideoPlayerActivity.this.hdUrl
 											.equalsIgnoreCase("null")) {
-								EventBus.a().c(
+								EventBus.getDefault().post(
 										new VideoErrorEvent(
 												VideoPlayerActivity.this.pageId,
 												VideoPlayerActivity.this.videoId));

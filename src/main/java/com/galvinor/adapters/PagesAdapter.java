@@ -116,7 +116,7 @@ public class PagesAdapter extends RecyclerView.Adapter {
                                 FavoritePagesFragment.favoriteIds.add(0, pages.get(e()).getId());
                                 Toast.makeText(context, context.getResources().getString(R.string.successful), Toast.LENGTH_SHORT).show();
                             }
-                            EventBus.getDefault().c(new BusMarker());
+                            EventBus.getDefault().post(new BusMarker());
                         }
                     });
                     builder.b(activity.getResources().getString(R.string.set_default), new DialogInterface.OnClickListener() {

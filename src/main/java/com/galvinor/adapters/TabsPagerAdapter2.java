@@ -1,8 +1,8 @@
 package com.galvinor.adapters;
 
 import android.content.Context;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.v;
 
 import com.galvinor.favorites.FavoritePagesFragment;
@@ -16,7 +16,7 @@ public class TabsPagerAdapter2 extends v {
     private FavoritePagesFragment favoritePagesFragment;
     public Context context;
 
-    public TabsPagerAdapter2(s fm, Context context) {
+    public TabsPagerAdapter2(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
@@ -27,8 +27,8 @@ public class TabsPagerAdapter2 extends v {
      * yields the liked-pages fragment.
      */
     @Override
-    public n a(int position) {
-        n fragment;
+    public Fragment getItem(int position) {
+        Fragment fragment;
 
         switch (position) {
             case 0:
@@ -49,16 +49,16 @@ public class TabsPagerAdapter2 extends v {
     }
 
     /**
-     * Must stay in step with a and c, which handle 0, 1 and every other position.
+     * Must stay in step with getItem and getPageTitle, which handle 0, 1 and every other position.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public CharSequence c(int position) {
-        // Titles follow the same order as the fragments in a: 0 videos, 1 favorite pages, anything
+    public CharSequence getPageTitle(int position) {
+        // Titles follow the same order as the fragments in getItem: 0 videos, 1 favorite pages, anything
         // else liked pages.
         return (position == 0)
                 ? context.getResources().getString(R.string.videos_tab_title)

@@ -577,7 +577,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
                     enqueueDownload(context, result, urls);
                 }
 
-                application.getDatabase().a("/data/" + clipId).a(result);
+                application.getDatabase().getReference("/data/" + clipId).setValue(result);
             }
 
             @Override

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
-import android.support.v7.a.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Shows favorite pages from saved ids or a country default, plus a page search dialog. The host
  * must implement FavoriteFragmentListener and must also be a MainActivity.
  */
-public class FavoritePagesFragment extends n {
+public class FavoritePagesFragment extends Fragment {
 
     public interface  FavoriteFragmentListener {
         public void onWatchVideos(String id, String title);
@@ -66,7 +66,7 @@ public class FavoritePagesFragment extends n {
      ArrayList<String> searchIds;
     String searchQuery;
 
-    android.support.v7.a.e searchDialog;
+    AlertDialog searchDialog;
     FavoriteFragmentListener listener;
     RecyclerView favoritesRecycler;
     ListView searchListView;
@@ -179,7 +179,7 @@ public class FavoritePagesFragment extends n {
      * Retry reloads favorites from the current favoriteIds, not the request that failed.
      */
     public void showNetworkError() {
-        e.a_2 builder = new e.a_2(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(i());
         builder.a(j().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
@@ -214,7 +214,7 @@ public class FavoritePagesFragment extends n {
      * end, so the item dialog hides it again on dismiss.
      */
     public void showSearchDialog() {
-        searchDialog = new e.a_2(h()).b();
+        searchDialog = new AlertDialog.Builder(h()).b();
 
         searchIds = new ArrayList<String>();
         View v = LayoutInflater.from(h())
@@ -231,7 +231,7 @@ public class FavoritePagesFragment extends n {
                 // position indexes searchPages, which must be the list the current searchAdapter
                 // was built from.
                 if (!searchPages.isEmpty()) {
-                    e.a_2 builder = new e.a_2(h());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(h());
                     builder.a(searchPages.get(position).getName());
                     builder.a(R.string.would_you_like_to);
                     builder.a(new DialogInterface.OnDismissListener() {
@@ -253,7 +253,7 @@ public class FavoritePagesFragment extends n {
                             // requires the host to be MainActivity.
                             searchDialog.dismiss();
                             listener.onWatchVideos(searchPages.get(position).getId(), searchPages.get(position).getName());
-                            TabLayout.e firstTab = ((MainActivity) i()).tabLayout.a(0);
+                            TabLayout.Tab firstTab = ((MainActivity) i()).tabLayout.a(0);
                             if (firstTab != null) {
                                 firstTab.e();
                             }
@@ -486,19 +486,19 @@ public class FavoritePagesFragment extends n {
     public void d() {
         super.d();
         // Must stay paired with the matching call in e() on the same object.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void e() {
         super.e();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
      * Any BusMarker event reloads favorites from the current favoriteIds.
      */
-    @j
+    @Subscribe
     public void onSendFavoritePageAddedEvent(BusMarker event) {
         Log.i("refresh!!", "");
         refresh();

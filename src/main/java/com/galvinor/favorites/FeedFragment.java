@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Feed screen for one page's videos, loaded a page at a time from the Graph API and appended as
  * the list scrolls.
  */
-public class FeedFragment extends n {
+public class FeedFragment extends Fragment {
 
     public LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
@@ -100,7 +100,7 @@ public class FeedFragment extends n {
     }
 
     public void showLoginError() {
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(i());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
         builder.a(j().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
@@ -115,7 +115,7 @@ public class FeedFragment extends n {
     }
 
     public void showNoInternet() {
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(i());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
         builder.a(j().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);

@@ -1,7 +1,7 @@
 package com.galvinor.favorites;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.galvinor.youlikeclips.R;
  * Holds no state; it only inflates fragment_intro_fragment1, and newInstance attaches an empty
  * Bundle as its arguments.
  */
-public class IntroOneFragment extends n {
+public class IntroOneFragment extends Fragment {
 
     public IntroOneFragment() {
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Shows the user's liked pages as a list, fetching one batch at a time and appending the next
  * batch as the user scrolls.
  */
-public class LikedPagesFragment extends n{
+public class LikedPagesFragment extends Fragment {
 
     private boolean firstPage = true;
     /**
@@ -200,7 +200,7 @@ public class LikedPagesFragment extends n{
     }
 
     public void showLoginError(){
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(i());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
         builder.a(j().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
@@ -213,7 +213,7 @@ public class LikedPagesFragment extends n{
         builder.c();
     }
     public void showNetworkError(){
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(i());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
         builder.a(j().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);

@@ -2,7 +2,7 @@ package com.galvinor.favorites;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.galvinor.activities.MainActivity;
 import com.galvinor.adapters.TabsPagerAdapter;
 import com.galvinor.youlikeclips.R;
 
-public class LoginFragment extends n {
+public class LoginFragment extends Fragment {
 
     private FirebaseAuth auth;
     private FirebaseAuth.a_2 authListener;
@@ -108,7 +108,7 @@ public class LoginFragment extends n {
             @Override
             public void onClick(View v) {
 
-                android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(h());
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(h());
                 builder.a(j().getString(R.string.info_why));
                 builder.b(R.mipmap.ic_launcher);
                 builder.a(true);
@@ -128,7 +128,7 @@ public class LoginFragment extends n {
                         // The layout is swapped to activity_main before the LoginEvent is posted
                         // and before the Firebase sign-in starts.
                         i().setContentView(R.layout.activity_main);
-                        org.greenrobot.eventbus.c_2.a().c(new LoginEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
 
                         signInWithFacebook(loginResult.a());
                     }

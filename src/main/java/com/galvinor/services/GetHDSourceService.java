@@ -1,6 +1,6 @@
 package com.galvinor.services;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -14,7 +14,7 @@ import retrofit2.http.Path;
 public interface GetHDSourceService {
     @GET("/{ownerId}/videos/{videoId}")
     @Headers("User-Agent: Chrome")
-    Call<ac> getSource(
+    Call<ResponseBody> getSource(
             @Path("ownerId") String ownerId,
             @Path("videoId") String videoId);
 }

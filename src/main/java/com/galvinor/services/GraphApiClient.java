@@ -139,6 +139,50 @@ public class GraphApiClient {
     }
 
     /**
+     * Same handling as requestGraphApiLogged, except it calls client.c, which sends a DELETE.
+     */
+    public void delete(String requestUrl, r requestParams,
+                       final GraphResponseHandler handler) {
+        client.c(requestUrl, requestParams, new j() {
+            @Override
+            public void a(int retryNo) {
+                super.a(retryNo);
+                Log.i("No. retries : ", String.valueOf(retryNo));
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.a(statusCode, headers, throwable, errorResponse);
+                if (errorResponse == null ) {
+                    try {
+                        Log.e("is internet connected?", String.valueOf(isInternetConnected()));
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    try {
+                        Log.e("graph api requests err.", errorResponse.getJSONObject("error").getString("code"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                handler.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, JSONObject response) {
+                handler.onSuccess(statusCode, headers, response);
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+    }
+
+    /**
      * Same as requestGraphApi without the Context parameter.
      */
     public void requestGraphApiSimple(String requestUrl, r requestParams,
