@@ -73,6 +73,6 @@ public class TabsPagerAdapter2 extends v {
     public void releaseFragments() {
         if (videosFragment != null) videosFragment.showFragment();
         if (likedPagesFragment != null) likedPagesFragment.showFragment();
-        if (favoritePagesFragment != null) favoritePagesFragment.showFragment();
+        if (favoritePagesFragment != null) favoritePagesFragment.attachToActivity();
     }
 }

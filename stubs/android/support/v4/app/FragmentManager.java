@@ -1,0 +1,16 @@
+// Stand-in for the support library's FragmentManager (android.support.v4.app.FragmentManager):
+// a thin wrapper over the platform's android.app.FragmentManager.
+package android.support.v4.app;
+
+public class FragmentManager {
+    final android.app.FragmentManager platform;
+
+    public FragmentManager(android.app.FragmentManager platform) {
+        this.platform = platform;
+    }
+
+    /** Begins a transaction. */
+    public FragmentTransaction a() {
+        return new FragmentTransaction(platform.beginTransaction());
+    }
+}
