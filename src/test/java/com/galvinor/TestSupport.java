@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,7 +27,10 @@ public final class TestSupport {
         GraphStandIn.start();
     }
 
-    /** Runs the main looper until the condition holds, failing after 20 s. */
+    /**
+     * Runs the main looper until the condition holds, failing after 20 s. The looper's clock goes
+     * on with the real one, so delayed work (image batches, snackbars, the search pause) runs.
+     */
     public static void settle(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -37,7 +41,7 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            sleep(20);
+            step();
         }
     }
 
@@ -46,7 +50,7 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
+            step();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -73,11 +77,12 @@ public final class TestSupport {
         }
     }
 
-    private static void sleep(long millis) {
+    private static void step() {
         try {
-            Thread.sleep(millis);
+            Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

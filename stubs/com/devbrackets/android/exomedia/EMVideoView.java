@@ -1,0 +1,43 @@
+// Stand-in for ExoMedia's EMVideoView (a player; a plain stand-in) on the platform's VideoView:
+// the app sets the URI and the listeners through VideoView's own methods and calls the short
+// names below.
+package com.devbrackets.android.exomedia;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+public class EMVideoView extends VideoView {
+    public EMVideoView(Context context) {
+        super(context);
+    }
+
+    public EMVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** isPlaying. */
+    public boolean d() {
+        return isPlaying();
+    }
+
+    /** start. */
+    public void e() {
+        start();
+    }
+
+    /** pause. */
+    public void f() {
+        pause();
+    }
+
+    /** release: stops playback and releases the player. */
+    public void a() {
+        stopPlayback();
+    }
+
+    /** seekTo(ms). */
+    public void a(int milliseconds) {
+        seekTo(milliseconds);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdListener (ad service; a plain stand-in): the ad views and
+// InterstitialAd report here on the main looper. The stand-in never has an ad, so every load ends
+// in onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL).
+package com.google.android.gms.ads;
+
+import android.util.Log;
+
+public abstract class AdListener {
+    /** onAdClosed. */
+    public void c() {
+        Log.d("Ads", "ad closed");
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+        Log.d("Ads", "ad failed to load: " + errorCode);
+    }
+}

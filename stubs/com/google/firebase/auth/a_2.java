@@ -1,0 +1,21 @@
+// Stand-in for Firebase Auth's AuthCredential (called by its shrunk name
+// com.google.firebase.auth.a_2): what FirebaseAuth.a(credential) signs in with.
+package com.google.firebase.auth;
+
+public class a_2 {
+    private final String provider;
+    private final String token;
+
+    a_2(String provider, String token) {
+        this.provider = provider;
+        this.token = token;
+    }
+
+    String provider() {
+        return provider;
+    }
+
+    String token() {
+        return token;
+    }
+}
