@@ -99,43 +99,7 @@ public class GraphApiClient {
      */
     public void requestGraphApiLogged(String requestUrl, r requestParams,
                                       final GraphResponseHandler handler) {
-        client.b(requestUrl, requestParams, new j() {
-            @Override
-            public void a(int retryNo) {
-                super.a(retryNo);
-                Log.i("No. retries : ", String.valueOf(retryNo));
-            }
-
-            @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
-                if (errorResponse == null ) {
-                    try {
-                        Log.e("is internet connected?", String.valueOf(isInternetConnected()));
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    try {
-                        Log.e("graph api requests err.", errorResponse.getJSONObject("error").getString("code"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-                handler.onFailure(statusCode, headers, throwable, errorResponse);
-            }
-
-            @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                handler.onSuccess(statusCode, headers, response);
-            }
-
-            @Override
-            public void d() {
-            }
-        });
+        client.b(requestUrl, requestParams, loggedHandler(handler));
     }
 
     /**
@@ -143,7 +107,11 @@ public class GraphApiClient {
      */
     public void delete(String requestUrl, r requestParams,
                        final GraphResponseHandler handler) {
-        client.c(requestUrl, requestParams, new j() {
+        client.c(requestUrl, requestParams, loggedHandler(handler));
+    }
+
+    private j loggedHandler(final GraphResponseHandler handler) {
+        return new j() {
             @Override
             public void a(int retryNo) {
                 super.a(retryNo);
@@ -179,7 +147,7 @@ public class GraphApiClient {
             @Override
             public void d() {
             }
-        });
+        };
     }
 
     /**
