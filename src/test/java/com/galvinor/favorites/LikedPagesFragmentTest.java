@@ -1,0 +1,85 @@
+package com.galvinor.favorites;
+
+import static com.galvinor.TestSupport.settle;
+import static com.galvinor.TestSupport.settleFor;
+import static com.galvinor.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static com.galvinor.favorites.FavoritePagesFragmentTest.*;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galvinor.TestSupport;
+import com.galvinor.activities.MainActivity;
+import com.galvinor.youlikeclips.R;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6 (liked pages), from MainActivity against the Graph stand-in (Alex likes 12 pages). */
+@RunWith(RobolectricTestRunner.class)
+public class LikedPagesFragmentTest {
+
+    @Before
+    public void graph() {
+        TestSupport.startGraph();
+    }
+
+    @After
+    public void stop() {
+        stopAll();
+    }
+
+    @Test
+    public void likedPagesWatchAddSetDefaultAndPageToTheEnd() {
+        MainActivity a = start().get();
+        settle(() -> FavoritePagesFragment.favoriteIds.size() == 6);
+        a.tabLayout.a(2).e();
+        settle(() -> a.findViewById(R.id.likedPagesRecyclerView) != null);
+        ListView list = (ListView) a.findViewById(R.id.likedPagesRecyclerView);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        assertEquals(Arrays.asList("Funny Clips Daily", "Funny videos every day"), texts(row(list, 0)));
+
+        row(list, 0).performClick();
+        watched(a, "Funny Clips Daily", "Funny clip 1");
+
+        a.tabLayout.a(2).e();
+        row(list, 1).performLongClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("310000000000002", FavoritePagesFragment.favoriteIds.get(0));
+        settle(() -> FavoritePagesFragment.pageAdapter.a() == 7);
+        row(list, 1).performLongClick();
+        click(AlertDialog.BUTTON_POSITIVE);
+        row(list, 1).performLongClick();
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, Collections.frequency(FavoritePagesFragment.favoriteIds, "310000000000002"));
+        assertEquals("310000000000002", FeedFragment.savedPageId);
+
+        // The next batch comes only when the list is scrolled to its end, then the snackbar.
+        settleFor(500);
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
+        View root = a.findViewById(android.R.id.content);
+        String end = a.getString(R.string.no_more_pages);
+        settle(() -> list.getAdapter().getCount() == 12);
+        settleFor(300);
+        assertFalse(texts(root).contains(end));
+        list.setSelection(11);
+        settle(() -> texts(root).contains(end));
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof LikedPagesFragment) {
+                ((LikedPagesFragment) f).loadLikedPages();
+            }
+        }
+        settleFor(300);
+        assertEquals(1, Collections.frequency(texts(root), end));
+    }
+}
