@@ -2,6 +2,8 @@ package com.galvinor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,19 +14,53 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import standin.graph.GraphStandIn;
 
 /**
- * What the tests share: the Graph stand-in, and running the main looper while the app's network
- * callbacks arrive from other threads.
+ * What the tests share: the Graph stand-in, running the main looper while the app's network
+ * callbacks arrive from other threads, and ending what a test started before the next one runs.
  */
-public final class TestSupport {
+public abstract class TestSupport {
 
-    private TestSupport() {
-    }
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     public static void startGraph() {
         GraphStandIn.start();
+    }
+
+    @Before
+    public void graphUp() {
+        startGraph();
+    }
+
+    /**
+     * Lets this test's requests come back while its token is still there, then destroys the
+     * activities it started, so none of them answers a later test's events.
+     */
+    @After
+    public void endStarted() {
+        settleFor(500);
+        for (ActivityController<?> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+    }
+
+    /** Keeps the started activity for endStarted. */
+    public static <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        STARTED.add(controller);
+        return controller;
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return started(Robolectric.buildActivity(type, intent).setup()).get();
     }
 
     /**

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * J12: the link cache mirrors /data, is cleared at the threshold and refetches on VideoErrorEvent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class YouLikeApplicationTest {
+public class YouLikeApplicationTest extends TestSupport {
     static final String VID = "https://video.xx.fbcdn.net/v/";
     YouLikeApplication app;
     FirebaseDatabase db;
@@ -26,7 +26,6 @@ public class YouLikeApplicationTest {
 
     @Before
     public void graph() {
-        TestSupport.startGraph();
         app = (YouLikeApplication) RuntimeEnvironment.getApplication();
         db = app.getDatabase();
         cache = app.getCachedValues();

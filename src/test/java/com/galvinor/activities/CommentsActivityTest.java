@@ -36,23 +36,16 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: the comments of a feed post, their replies, posting and deleting, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsActivityTest {
+public class CommentsActivityTest extends TestSupport {
     static final String POST = "221317851322226_1317851322226001";
-
-    @Before
-    public void graph() {
-        TestSupport.startGraph();
-    }
 
     /** Logs in (as user, null for the first) and opens the first feed post's comments from its card. */
     static CommentsActivity open(String user) {
@@ -70,7 +63,7 @@ public class CommentsActivityTest {
     }
 
     static CommentsActivity start(Intent intent) {
-        CommentsActivity c = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        CommentsActivity c = launch(CommentsActivity.class, intent);
         settle(() -> list(c).getCount() > 1);
         return c;
     }
@@ -182,8 +175,8 @@ public class CommentsActivityTest {
     @Test
     public void unreadableCommentsRetryThenCloseOnOk() {
         AccessToken.setCurrent("EAAStandInAlex0001", "100001000000001", Collections.emptySet());
-        CommentsActivity c = Robolectric.buildActivity(CommentsActivity.class,
-                new Intent().putExtra("vid", "221317851322226_404")).setup().get();
+        CommentsActivity c = launch(CommentsActivity.class,
+                new Intent().putExtra("vid", "221317851322226_404"));
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(c.getString(R.string.cannot_read_comment), shadowOf(dialog).getMessage().toString());

@@ -10,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.galvinor.TestSupport;
 import com.galvinor.YouLikeApplication;
@@ -22,10 +20,8 @@ import com.galvinor.youlikeclips.R;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,16 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * J1 (start and log in) and J2 (the main screen), driven from the launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void graph() {
-        TestSupport.startGraph();
-    }
+public class MainActivityTest extends TestSupport {
 
     /** Launches MainActivity without a token and logs in through the login button. */
     public static MainActivity login() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null);
         settle(() -> activity.findViewById(R.id.login_button) != null);
         activity.findViewById(R.id.login_button).performClick();
         settle(() -> activity.tabLayout != null);
@@ -54,7 +45,7 @@ public class MainActivityTest {
     public void noTokenShowsLoginScreenAndLoginOpensMainScreen() {
         YouLikeApplication app = (YouLikeApplication) RuntimeEnvironment.getApplication();
         app.getDatabase().getReference("/data/login-check").setValue("https://hd.example/login-check.mp4");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null);
         settle(() -> activity.findViewById(R.id.login_button) != null);
 
         ViewPager intro = (ViewPager) activity.findViewById(R.id.introViewPager);
@@ -83,7 +74,7 @@ public class MainActivityTest {
     @Test
     public void savedTokenGoesStraightToMainScreen() {
         login().finish();
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity second = launch(MainActivity.class, null);
         assertNotNull(second.tabLayout);
         assertNull(second.findViewById(R.id.login_button));
     }

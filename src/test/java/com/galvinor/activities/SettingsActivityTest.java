@@ -12,18 +12,17 @@ import com.galvinor.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * J11: the settings list the three booleans the app reads, and a tap stores one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends TestSupport {
 
     @Test
     public void listsThePreferencesAndTogglingStoresThem() {
-        SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+        SettingsActivity activity = launch(SettingsActivity.class, null);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         TestSupport.settle(() -> list.getChildCount() == 3);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -19,7 +19,6 @@ import com.galvinor.youlikeclips.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,13 +27,12 @@ import org.robolectric.shadows.ShadowToast;
  * J8: playing a video, and the HD source, link cache, orientation and error rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPlayerActivityTest {
+public class VideoPlayerActivityTest extends TestSupport {
     static final String VID = "https://video.xx.fbcdn.net/v/", P = "221317851322226_";
     YouLikeApplication app;
 
     @Before
     public void graph() {
-        TestSupport.startGraph();
         app = (YouLikeApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -48,7 +46,7 @@ public class VideoPlayerActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("url", VID + id + "_n.mp4").putExtra("parent_id", parent).putExtra("child_id", child)
                 .putExtra("width", w).putExtra("height", h).putExtra("pic", pic);
-        return Robolectric.buildActivity(VideoPlayerActivity.class, i).setup().get();
+        return launch(VideoPlayerActivity.class, i);
     }
 
     static String uri(VideoPlayerActivity a) {
@@ -63,7 +61,7 @@ public class VideoPlayerActivityTest {
         feed.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(P + "1317851322226001", intent.getStringExtra("child_id"));
-        VideoPlayerActivity a = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        VideoPlayerActivity a = launch(VideoPlayerActivity.class, intent);
         assertEquals(VID + "1317851322226001_n.mp4", uri(a));
         assertTrue(a.videoView.isPlaying());
 

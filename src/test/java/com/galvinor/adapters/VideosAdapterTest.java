@@ -17,7 +17,7 @@ import android.widget.PopupMenu;
 import com.galvinor.TestSupport;
 import com.galvinor.YouLikeApplication;
 import com.galvinor.activities.MainActivity;
-import com.galvinor.favorites.FeedFragmentTest;
+import com.galvinor.activities.MainActivityTest;
 import com.galvinor.youlikeclips.R;
 
 import java.nio.file.Paths;
@@ -36,18 +36,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J9 share and J10 download, from a feed card's three-dots menu. */
 @RunWith(RobolectricTestRunner.class)
-public class VideosAdapterTest {
+public class VideosAdapterTest extends TestSupport {
     private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE"};
     private MainActivity a;
     private RecyclerView rv;
 
     @Before
     public void feedShown() {
-        TestSupport.startGraph();
-        // A feed request another test left in flight lands here, before this feed sets the static
-        // paging flags.
-        TestSupport.settleFor(500);
-        a = FeedFragmentTest.login();
+        a = MainActivityTest.login();
         rv = feed(a, "Cat vs cucumber");
     }
 
@@ -63,7 +59,6 @@ public class VideosAdapterTest {
      */
     @After
     public void restoreSdk() {
-        new FeedFragmentTest().stop();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
     }
 

@@ -23,13 +23,10 @@ import com.galvinor.youlikeclips.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,39 +37,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J4 (favorite pages) and J5 (page search), from MainActivity against the Graph stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritePagesFragmentTest {
-
-    @Before
-    public void graph() {
-        TestSupport.startGraph();
-    }
-
-    static final List<ActivityController<MainActivity>> started = new ArrayList<>();
-
-    /** Lets requests in flight come back, then destroys the started activities. */
-    @After
-    public void stop() {
-        stopAll();
-    }
-
-    static void stopAll() {
-        settleFor(500);
-        for (ActivityController<MainActivity> c : started) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        started.clear();
-    }
+public class FavoritePagesFragmentTest extends TestSupport {
 
     /**
      * Starts MainActivity with Alex's token saved, as after an earlier login: it goes straight to
-     * the main screen and posts no LoginEvent that activities of other tests would answer.
+     * the main screen.
      */
     static ActivityController<MainActivity> start() {
         AccessToken.setCurrent("EAAStandInAlex0001", "100001000000001", Arrays.asList("user_likes"));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(c);
+        ActivityController<MainActivity> c = started(Robolectric.buildActivity(MainActivity.class).setup());
         settle(() -> true);
         return c;
     }

@@ -24,14 +24,10 @@ import com.galvinor.models.PageData;
 import com.galvinor.youlikeclips.R;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,36 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J3, the video feed, from MainActivity against the Graph stand-in; and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedFragmentTest {
-
-    @Before
-    public void graph() {
-        TestSupport.startGraph();
-        // A feed request another test left in flight lands here, before this feed sets the static
-        // paging flags.
-        TestSupport.settleFor(500);
-    }
-
-    static final List<MainActivity> started = new ArrayList<>();
-
-    public static MainActivity login() {
-        MainActivity a = MainActivityTest.login();
-        started.add(a);
-        return a;
-    }
-
-    /**
-     * Lets this test's requests land while its token is still there, and takes its activities off
-     * the bus, so none answers a later test's LoginEvent.
-     */
-    @After
-    public void stop() {
-        TestSupport.settleFor(1000);
-        for (MainActivity a : started) {
-            EventBus.getDefault().unregister(a);
-        }
-        started.clear();
-    }
+public class FeedFragmentTest extends TestSupport {
 
     /** The feed's list once the page's first batch has arrived and its rows are laid out. */
     public static RecyclerView feed(MainActivity a, String firstTitle) {
@@ -96,7 +63,7 @@ public class FeedFragmentTest {
 
     @Test
     public void feedShowsCardsPagesToTheEndAndRefreshes() {
-        MainActivity a = login();
+        MainActivity a = MainActivityTest.login();
         RecyclerView rv = feed(a, "Cat vs cucumber");
         assertEquals("YouLike (คลิปเด็ด)", a.getTitle().toString());
         // 10 posts came, 005 (no source) and 009 (youtube) are skipped.
@@ -128,7 +95,7 @@ public class FeedFragmentTest {
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     public void wideScreenDropsTheUnfilledAdRow() throws Exception {
-        MainActivity a = login();
+        MainActivity a = MainActivityTest.login();
         RecyclerView rv = feed(a, "Cat vs cucumber");
         a.onWatchVideos("146505212039213", "UNILAD");
         // Runs the looper a task at a time to catch the ad row before the ad stand-in's no fill.
@@ -143,7 +110,7 @@ public class FeedFragmentTest {
 
     @Test
     public void pagesReadPostsOrVideosAndHDThumbnailsPicksTheFields() {
-        MainActivity a = login();
+        MainActivity a = MainActivityTest.login();
         feed(a, "Cat vs cucumber");
         PageData post = VideosAdapter.videos.get(0);
         assertEquals("221317851322226_1317851322226001", post.getLink());
@@ -167,7 +134,7 @@ public class FeedFragmentTest {
 
     @Test
     public void defaultPageFromFileElseByCountry() throws Exception {
-        MainActivity a = login();
+        MainActivity a = MainActivityTest.login();
         feed(a, "Cat vs cucumber");
         String[][] cases = {{"uk", null, "UNILAD", "UNILAD clip 1"}, {"THA", null, "YouLike (คลิปเด็ด)", "Cat vs cucumber"},
                 {"uk", "310000000000001,Funny Clips Daily,", "Funny Clips Daily", "Funny clip 1"},
@@ -181,8 +148,7 @@ public class FeedFragmentTest {
                     out.write(c[1].getBytes("UTF-8"));
                 }
             }
-            MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-            started.add(next);
+            MainActivity next = launch(MainActivity.class, null);
             feed(next, c[3]);
             assertEquals(c[2], next.getTitle().toString());
         }
@@ -190,7 +156,7 @@ public class FeedFragmentTest {
 
     @Test
     public void unknownTokenAsksToLogInAgain() {
-        MainActivity a = login();
+        MainActivity a = MainActivityTest.login();
         feed(a, "Cat vs cucumber");
         a.getSharedPreferences("com.facebook.AccessToken", 0).edit().putString("token", "EAAUnknown").commit();
         a.onWatchVideos("310000000000001", "Funny Clips Daily");

@@ -18,25 +18,13 @@ import com.galvinor.youlikeclips.R;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J6 (liked pages), from MainActivity against the Graph stand-in (Alex likes 12 pages). */
 @RunWith(RobolectricTestRunner.class)
-public class LikedPagesFragmentTest {
-
-    @Before
-    public void graph() {
-        TestSupport.startGraph();
-    }
-
-    @After
-    public void stop() {
-        stopAll();
-    }
+public class LikedPagesFragmentTest extends TestSupport {
 
     @Test
     public void likedPagesWatchAddSetDefaultAndPageToTheEnd() {
