@@ -15,7 +15,7 @@ import java.util.Set;
 
 public final class AccessToken {
     /** The SharedPreferences file holding the current token. */
-    public static final String PREFS = "com.facebook.AccessToken";
+    private static final String PREFS = "com.facebook.AccessToken";
     private static final String KEY_TOKEN = "token";
     private static final String KEY_USER = "user_id";
     private static final String KEY_PERMISSIONS = "permissions";
@@ -60,22 +60,20 @@ public final class AccessToken {
     }
 
     /**
-     * Makes a token current and saves it (used by LoginButton and LoginManager of this stand-in).
+     * Makes a token current and saves it (used by the login stand-in and by the tests).
      */
-    public static AccessToken setCurrent(String token, String userId, Collection<String> permissions) {
-        AccessToken t = new AccessToken(token, userId, permissions);
+    public static void setCurrent(String token, String userId, Collection<String> permissions) {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit()
                     .putString(KEY_TOKEN, token)
                     .putString(KEY_USER, userId)
-                    .putStringSet(KEY_PERMISSIONS, new LinkedHashSet<>(t.permissions))
+                    .putStringSet(KEY_PERMISSIONS, new LinkedHashSet<>(permissions))
                     .commit();
         }
-        return t;
     }
 
-    static Application application() {
+    private static Application application() {
         try {
             Object app = Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
@@ -88,10 +86,5 @@ public final class AccessToken {
     private static SharedPreferences prefs() {
         Application app = application();
         return app == null ? null : app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    @Override
-    public String toString() {
-        return "AccessToken{user=" + userId + ", permissions=" + permissions + "}";
     }
 }

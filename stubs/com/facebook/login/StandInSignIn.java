@@ -40,15 +40,15 @@ public final class StandInSignIn {
     /** Extra of a login result intent holding an error message. */
     public static final String EXTRA_ERROR = "com.facebook.standin.LOGIN_ERROR";
     /** Class-path resource shared with the Graph API stand-in. */
-    public static final String DATA_RESOURCE = "/standin/graph/graph-data.json";
+    private static final String DATA_RESOURCE = "/standin/graph/graph-data.json";
     /** System property naming the user (by id) who logs in. */
-    public static final String USER_PROPERTY = "standin.user";
+    private static final String USER_PROPERTY = "standin.user";
 
     private StandInSignIn() {
     }
 
     /** Reads the data file and makes its user's token current with these extra permissions. */
-    public static AccessToken signIn(Collection<String> permissions) throws j {
+    public static void signIn(Collection<String> permissions) throws j {
         JSONObject user = user();
         try {
             Set<String> granted = new LinkedHashSet<>(permissions);
@@ -58,7 +58,7 @@ public final class StandInSignIn {
                     granted.add(own.getString(i));
                 }
             }
-            return AccessToken.setCurrent(user.getString("token"), user.getString("id"), granted);
+            AccessToken.setCurrent(user.getString("token"), user.getString("id"), granted);
         } catch (JSONException e) {
             throw new j("Login failed: bad user entry in " + DATA_RESOURCE + ": " + e.getMessage(), e);
         }

@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class Snackbar {
-    public static final int LENGTH_INDEFINITE = -2;
-    public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
     private final ViewGroup parent;
@@ -49,7 +47,7 @@ public final class Snackbar {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
-    /** Makes a snackbar with the text for the parent found from view (LENGTH_* or milliseconds). */
+    /** Makes a snackbar with the text for the parent found from view (LENGTH_LONG or milliseconds). */
     public static Snackbar a(View view, CharSequence text, int duration) {
         ViewGroup parent = findParent(view);
         if (parent == null) {
@@ -71,10 +69,7 @@ public final class Snackbar {
                     Gravity.BOTTOM));
         }
         view.removeCallbacks(dismiss);
-        if (duration != LENGTH_INDEFINITE) {
-            long millis = duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration;
-            view.postDelayed(dismiss, millis);
-        }
+        view.postDelayed(dismiss, duration == LENGTH_LONG ? 2750 : duration);
     }
 
     // The content FrameLayout above (or at) view, else the nearest FrameLayout, else null.

@@ -24,10 +24,6 @@ public class ViewPager extends FrameLayout {
     private int offscreenPageLimit = 1;
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,7 @@
 // Stand-in for the support library's RecyclerView (android.support.v7.widget.RecyclerView), built
 // on the platform's ListView: the adapter's items are the list's rows. Holders are created per view
 // type (rows of the same type are reused by the ListView) and bound by position; scroll listeners
-// are called as the list scrolls or lays out. Item animators are kept but not used.
+// are called as the list scrolls or lays out. Item animators are ignored.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -59,7 +59,7 @@ public class RecyclerView extends ListView {
 
     /** Holds an item's view; a holder is bound to one position at a time. */
     public abstract static class ViewHolder {
-        public final View itemView;
+        final View itemView;
         int position = -1;
         int viewType;
 
@@ -98,7 +98,7 @@ public class RecyclerView extends ListView {
         }
     }
 
-    /** Item animator; kept by the list, which does not animate items. */
+    /** Item animator; the list does not animate items. */
     public static class ItemAnimator {
         public ItemAnimator() {
         }
@@ -110,22 +110,11 @@ public class RecyclerView extends ListView {
     private Adapter<?> adapter;
     private Rows rows;
     private h layoutManager;
-    private ItemAnimator itemAnimator;
     private final List<m> scrollListeners = new ArrayList<>();
     private int lastOffset;
 
-    public RecyclerView(Context context) {
-        super(context);
-        init();
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -183,7 +172,6 @@ public class RecyclerView extends ListView {
     }
 
     public void setItemAnimator(ItemAnimator animator) {
-        itemAnimator = animator;
     }
 
     // The ListView side of the adapter: rows are the holders' item views.

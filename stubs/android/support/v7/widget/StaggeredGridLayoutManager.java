@@ -1,24 +1,18 @@
 // Stand-in for the support library's StaggeredGridLayoutManager (android.support.v7.widget): with
-// the ListView-based RecyclerView stand-in its items are laid out as one column, so every span's
-// last visible position is the list's.
+// the ListView-based RecyclerView stand-in its items are laid out as one column, one span whose
+// last visible position is the list's. The app only tests for one and never makes one.
 package android.support.v7.widget;
 
 public class StaggeredGridLayoutManager extends RecyclerView.h {
-    private final int spanCount;
-
-    public StaggeredGridLayoutManager(int spanCount, int orientation) {
-        this.spanCount = Math.max(1, spanCount);
+    private StaggeredGridLayoutManager() {
     }
 
-    /** The last visible position per span (-1 when none), in into if it is big enough. */
+    /** The last visible position of its one span (-1 when none), in into if it has room. */
     public int[] a(int[] into) {
-        if (into == null || into.length < spanCount) {
-            into = new int[spanCount];
+        if (into == null || into.length < 1) {
+            into = new int[1];
         }
-        int last = recyclerView == null ? -1 : recyclerView.getLastVisiblePosition();
-        for (int i = 0; i < spanCount; i++) {
-            into[i] = last;
-        }
+        into[0] = recyclerView == null ? -1 : recyclerView.getLastVisiblePosition();
         return into;
     }
 }

@@ -11,9 +11,4 @@ public class r {
     public void a(String key, String value) {
         params.put(key, value);
     }
-
-    @Override
-    public String toString() {
-        return params.toString();
-    }
 }

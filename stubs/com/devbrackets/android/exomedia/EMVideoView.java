@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 public class EMVideoView extends VideoView {
-    public EMVideoView(Context context) {
-        super(context);
-    }
-
     public EMVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,11 +31,6 @@ public class LoginButton extends Button {
     private Object fragment;
     private CallbackManager callbackManager;
 
-    public LoginButton(Context context) {
-        super(context);
-        init();
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

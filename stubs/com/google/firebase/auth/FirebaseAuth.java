@@ -43,8 +43,7 @@ public class FirebaseAuth {
     public e<Object> a(com.google.firebase.auth.a_2 credential) {
         String token = credential == null ? null : credential.token();
         if (token == null || token.isEmpty()) {
-            return new e<Object>(false, null,
-                    new IllegalArgumentException("The supplied auth credential is empty."));
+            return new e<Object>(false);
         }
         String uid = "facebook:" + Integer.toHexString(token.hashCode());
         com.facebook.AccessToken fb = com.facebook.AccessToken.a();
@@ -56,7 +55,7 @@ public class FirebaseAuth {
             user = signedIn;
         }
         tell(snapshotListeners());
-        return new e<Object>(true, signedIn, null);
+        return new e<Object>(true);
     }
 
     /** addAuthStateListener: the listener hears the current state at once (on the main looper). */

@@ -3,16 +3,10 @@
 package com.google.firebase.auth;
 
 public class a_2 {
-    private final String provider;
     private final String token;
 
-    a_2(String provider, String token) {
-        this.provider = provider;
+    a_2(String token) {
         this.token = token;
-    }
-
-    String provider() {
-        return provider;
     }
 
     String token() {

@@ -8,6 +8,6 @@ public class d_2 {
 
     /** getCredential(token). */
     public static a_2 a(String token) {
-        return new a_2("facebook.com", token);
+        return new a_2(token);
     }
 }

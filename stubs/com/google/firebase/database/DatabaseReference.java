@@ -40,9 +40,4 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         db.removeListener(path, listener);
     }
-
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
-    }
 }

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 
 public class FirebaseDatabase {
     /** Class-path resource with the first content. */
-    public static final String DATA_RESOURCE = "/com/google/firebase/database/firebase-data.json";
+    private static final String DATA_RESOURCE = "/com/google/firebase/database/firebase-data.json";
     /** System property naming a data file to use instead of the resource. */
-    public static final String DATA_PROPERTY = "standin.firebase.data";
+    private static final String DATA_PROPERTY = "standin.firebase.data";
     private static final String TAG = "FirebaseDatabase";
     /** A top-level key of the data file that is a comment, not content. */
     static final String COMMENT_KEY = "_comment";

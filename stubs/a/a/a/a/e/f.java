@@ -6,7 +6,4 @@ package a.a.a.a.e;
 import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 
 public class f extends ConnectTimeoutException {
-    public f(String message) {
-        super(message);
-    }
 }

@@ -6,7 +6,4 @@ package a.a.a.a.e;
 import cz.msebera.android.httpclient.conn.ConnectionPoolTimeoutException;
 
 public class h extends ConnectionPoolTimeoutException {
-    public h(String message) {
-        super(message);
-    }
 }

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 public class NativeExpressAdView extends FrameLayout {
     private AdListener adListener;
 
-    public NativeExpressAdView(Context context) {
-        super(context);
-    }
-
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

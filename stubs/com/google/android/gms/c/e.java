@@ -9,13 +9,9 @@ import android.os.Looper;
 
 public class e<T> {
     private final boolean successful;
-    private final T result;
-    private final Exception exception;
 
-    public e(boolean successful, T result, Exception exception) {
+    public e(boolean successful) {
         this.successful = successful;
-        this.result = result;
-        this.exception = exception;
     }
 
     /** isSuccessful. */
@@ -34,13 +30,5 @@ public class e<T> {
             }
         });
         return this;
-    }
-
-    public T getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 }
