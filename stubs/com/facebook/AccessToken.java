@@ -14,17 +14,11 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class AccessToken {
-    /** The SharedPreferences file holding the current token. */
-    private static final String PREFS = "com.facebook.AccessToken";
-    private static final String KEY_TOKEN = "token";
-    private static final String KEY_USER = "user_id";
-    private static final String KEY_PERMISSIONS = "permissions";
-
     private final String token;
     private final String userId;
     private final Set<String> permissions;
 
-    private AccessToken(String token, String userId, Collection<String> permissions) {
+    private AccessToken(String token, String userId, Set<String> permissions) {
         this.token = token;
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new LinkedHashSet<>(permissions));
@@ -33,15 +27,12 @@ public final class AccessToken {
     /** getCurrentAccessToken: the saved token, or null when nobody is logged in. */
     public static AccessToken a() {
         SharedPreferences prefs = prefs();
-        if (prefs == null) {
-            return null;
-        }
-        String token = prefs.getString(KEY_TOKEN, null);
+        String token = prefs == null ? null : prefs.getString("token", null);
         if (token == null || token.isEmpty()) {
             return null;
         }
-        Set<String> perms = prefs.getStringSet(KEY_PERMISSIONS, Collections.<String>emptySet());
-        return new AccessToken(token, prefs.getString(KEY_USER, ""), perms);
+        return new AccessToken(token, prefs.getString("user_id", ""),
+                prefs.getStringSet("permissions", Collections.<String>emptySet()));
     }
 
     /** getToken. */
@@ -59,32 +50,26 @@ public final class AccessToken {
         return userId;
     }
 
-    /**
-     * Makes a token current and saves it (used by the login stand-in and by the tests).
-     */
+    /** Makes a token current and saves it (used by the login stand-in and by the tests). */
     public static void setCurrent(String token, String userId, Collection<String> permissions) {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit()
-                    .putString(KEY_TOKEN, token)
-                    .putString(KEY_USER, userId)
-                    .putStringSet(KEY_PERMISSIONS, new LinkedHashSet<>(permissions))
+                    .putString("token", token)
+                    .putString("user_id", userId)
+                    .putStringSet("permissions", new LinkedHashSet<>(permissions))
                     .commit();
         }
     }
 
-    private static Application application() {
+    private static SharedPreferences prefs() {
         try {
-            Object app = Class.forName("android.app.ActivityThread")
+            Application app = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            return (Application) app;
+            return app == null ? null
+                    : app.getSharedPreferences("com.facebook.AccessToken", Context.MODE_PRIVATE);
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }
-    }
-
-    private static SharedPreferences prefs() {
-        Application app = application();
-        return app == null ? null : app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

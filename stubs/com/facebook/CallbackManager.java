@@ -16,20 +16,14 @@ public class CallbackManager {
 
     private final Map<Integer, ResultCallback> callbacks = new HashMap<>();
 
-    public CallbackManager() {
-    }
-
     /** Registers the handler for a request code (used by LoginButton of this stand-in). */
-    public synchronized void registerCallback(int requestCode, ResultCallback callback) {
+    public void registerCallback(int requestCode, ResultCallback callback) {
         callbacks.put(requestCode, callback);
     }
 
     /** onActivityResult: true when a callback was registered for requestCode and handled it. */
     public boolean a(int requestCode, int resultCode, Intent data) {
-        ResultCallback callback;
-        synchronized (this) {
-            callback = callbacks.get(requestCode);
-        }
+        ResultCallback callback = callbacks.get(requestCode);
         return callback != null && callback.onResult(resultCode, data);
     }
 }

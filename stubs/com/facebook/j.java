@@ -6,8 +6,4 @@ public class j extends RuntimeException {
     public j(String message) {
         super(message);
     }
-
-    public j(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -5,11 +5,12 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.AccessToken;
-import com.facebook.j;
 
+import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -31,31 +32,32 @@ public class LoginManager {
      * onActivityResult, or RESULT_CANCELED with an error extra when login is impossible.
      */
     public void b(final Activity activity, Collection<String> permissions) {
-        int resultCode;
-        String error = null;
-        try {
-            AccessToken current = AccessToken.a();
-            if (current == null) {
-                StandInSignIn.signIn(permissions);
-            } else {
-                Set<String> granted = new LinkedHashSet<>(current.d());
-                granted.addAll(permissions);
-                AccessToken.setCurrent(current.b(), current.i(), granted);
-            }
-            resultCode = Activity.RESULT_OK;
-        } catch (j e) {
-            Log.e("LoginManager", e.getMessage());
-            error = e.getMessage();
-            resultCode = Activity.RESULT_CANCELED;
+        AccessToken current = AccessToken.a();
+        final Intent data;
+        if (current == null) {
+            data = StandInSignIn.signIn(permissions);
+        } else {
+            Set<String> granted = new LinkedHashSet<>(current.d());
+            granted.addAll(permissions);
+            AccessToken.setCurrent(current.b(), current.i(), granted);
+            data = new Intent();
         }
-        final int code = resultCode;
-        final Intent data = StandInSignIn.resultIntent(error);
-        StandInSignIn.onMain(new Runnable() {
+        final int code = data.hasExtra(StandInSignIn.EXTRA_ERROR)
+                ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!activity.isDestroyed()) {
-                    StandInSignIn.invokeResult(activity, "onActivityResult",
-                            StandInSignIn.PERMISSION_REQUEST_CODE, code, data);
+                if (activity.isDestroyed()) {
+                    return;
+                }
+                try {
+                    // onActivityResult is protected in Activity.
+                    Method m = Activity.class.getDeclaredMethod("onActivityResult",
+                            int.class, int.class, Intent.class);
+                    m.setAccessible(true);
+                    m.invoke(activity, StandInSignIn.PERMISSION_REQUEST_CODE, code, data);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
                 }
             }
         });

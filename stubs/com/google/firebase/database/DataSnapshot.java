@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's DataSnapshot (replacement database, see
-// FirebaseDatabase): a copy of the value at one path when an event was raised.
+// FirebaseDatabase): the value at one path when an event was raised.
 package com.google.firebase.database;
 
 import java.util.Map;
@@ -13,17 +13,14 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** The last segment of the path (null at the root). */
+    /** The last segment of the path. */
     public String getKey() {
         return key;
     }
 
-    /**
-     * The value: String, Boolean, Long (whole numbers), Double, a Map of the children, or null
-     * when nothing is stored there. Each call returns a fresh copy.
-     */
+    /** The value: String, Long (whole numbers), a Map of the children, or null. */
     public Object getValue() {
-        return FirebaseDatabase.copyOut(value);
+        return value;
     }
 
     /** The number of direct children. */

@@ -1,43 +1,43 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference (replacement database, see
-// FirebaseDatabase): one path of the in-memory tree.
+// FirebaseDatabase): a top-level key of the in-memory tree, or one child of it.
 package com.google.firebase.database;
-
-import java.util.List;
 
 public class DatabaseReference {
     private final FirebaseDatabase db;
-    private final List<String> path;
+    private final String key;
+    private final String child;
 
-    DatabaseReference(FirebaseDatabase db, List<String> path) {
+    DatabaseReference(FirebaseDatabase db, String key, String child) {
         this.db = db;
-        this.path = path;
+        this.key = key;
+        this.child = child;
     }
 
-    /** Writes value here (null removes); listeners hear the change on the main looper. */
+    /** Writes a String or a whole number here; listeners hear the change on the main looper. */
     public void setValue(Object value) {
-        db.write(path, value);
+        db.write(key, child, value);
     }
 
     /** Removes everything here. */
     public void removeValue() {
-        db.write(path, null);
+        db.write(key, child, null);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        db.addListener(path, listener);
+        db.addListener(key, listener);
         return listener;
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        db.addListener(path, listener);
+        db.addListener(key, listener);
         return listener;
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        db.removeListener(path, listener);
+        db.removeListener(key, listener);
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        db.removeListener(path, listener);
+        db.removeListener(key, listener);
     }
 }
