@@ -54,8 +54,9 @@ public class VideosAdapterTest extends TestSupport {
     }
 
     /**
-     * Robolectric's DownloadManager.Request refuses a directory other than the standard ones from
-     * SDK 29 on, as Android 10+ does for apps targeting it; the downloads run as on Android 9.
+     * The app targets SDK 28, where Android still saves into its own "YouLike HD" folder;
+     * Robolectric's DownloadManager does not model that and refuses the folder from SDK 29 on
+     * whatever the app targets, so the downloads report SDK 28.
      */
     @After
     public void restoreSdk() {
