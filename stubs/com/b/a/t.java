@@ -30,27 +30,13 @@ public class t {
         return current;
     }
 
-    /** load(url). A null, empty or blank url is a request for no image (never an exception). */
+    /** load(url). */
     public x a(String url) {
         return new x(this, url);
     }
 
     /** Picasso.LoadedFrom: where a bitmap came from. */
     public enum d_2 {
-        MEMORY, DISK, NETWORK;
-
-        static d_2 of(Picasso.LoadedFrom from) {
-            if (from == null) {
-                return NETWORK;
-            }
-            switch (from) {
-                case MEMORY:
-                    return MEMORY;
-                case DISK:
-                    return DISK;
-                default:
-                    return NETWORK;
-            }
-        }
+        MEMORY, DISK, NETWORK
     }
 }

@@ -1,14 +1,10 @@
 // Stand-in for the image loader's request (com.squareup.picasso.RequestCreator, Picasso 2.5.2; the
 // app never names this type, it only chains t.a(ctx).a(url).a(...)). Hands on to Picasso's
-// RequestCreator. Picasso rejects an empty path with an exception; here a null/empty/blank url
-// clears an ImageView and fails a target instead. Any other string that is no loadable URI
-// (e.g. "undefined") is handed on and Picasso reports it as a failed load.
+// RequestCreator.
 package com.b.a;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -29,13 +25,9 @@ public class x {
         this.url = url;
     }
 
-    private boolean empty() {
-        return url == null || url.trim().isEmpty();
-    }
-
     /** into(imageView). */
     public void a(ImageView imageView) {
-        loader.picasso.load(empty() ? null : url).into(imageView);
+        loader.picasso.load(url).into(imageView);
     }
 
     /** into(target): the target is called back on the main thread. */
@@ -47,18 +39,6 @@ public class x {
                 bridge = new Bridge(target);
                 TARGETS.put(target, bridge);
             }
-        }
-        if (empty()) {
-            loader.picasso.cancelRequest(bridge);
-            target.b(null);
-            final Bridge b = bridge;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    b.onBitmapFailed(null);
-                }
-            });
-            return;
         }
         loader.picasso.load(url).into(bridge);
     }
@@ -81,7 +61,7 @@ public class x {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             release();
-            target.a(bitmap, t.d_2.of(from));
+            target.a(bitmap, t.d_2.valueOf(from.name()));
         }
 
         @Override
