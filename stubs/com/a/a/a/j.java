@@ -1,23 +1,19 @@
 // Stand-in for the async HTTP client's JSON response handler
 // (com.loopj.android.http.JsonHttpResponseHandler, android-async-http 1.4.9, called by its shrunk
-// name com.a.a.a.j). Its loopj responder is bound to the main looper, so every callback below runs
-// on the main thread; the body is parsed there as JSON.
+// name com.a.a.a.j). Hands on to loopj's JsonHttpResponseHandler, made on the calling (main)
+// thread, so every callback below runs there.
 package com.a.a.a;
 
 import a.a.a.a.e_2;
 
-import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class j {
     private static final String TAG = "JsonResponseHandler";
@@ -42,38 +38,17 @@ public class j {
         Log.d(TAG, "finish");
     }
 
+    /** The loopj handler that parses the body and calls the members above back. */
     AsyncHttpResponseHandler responder() {
-        return new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+        return new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
-                e_2[] hs = e_2.from(headers);
-                Object parsed;
-                try {
-                    parsed = parse(body);
-                } catch (JSONException e) {
-                    j.this.a(statusCode, hs, e, null);
-                    return;
-                }
-                if (parsed instanceof JSONObject) {
-                    j.this.a(statusCode, hs, (JSONObject) parsed);
-                } else {
-                    j.this.a(statusCode, hs,
-                            new JSONException("Response is not a JSON object: " + parsed), null);
-                }
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                j.this.a(statusCode, e_2.from(headers), response);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
-                JSONObject json = null;
-                try {
-                    Object parsed = parse(body);
-                    if (parsed instanceof JSONObject) {
-                        json = (JSONObject) parsed;
-                    }
-                } catch (JSONException ignored) {
-                    // not JSON: errorResponse stays null
-                }
-                j.this.a(statusCode, e_2.from(headers), error, json);
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                j.this.a(statusCode, e_2.from(headers), error, errorResponse);
             }
 
             @Override
@@ -86,19 +61,5 @@ public class j {
                 j.this.d();
             }
         };
-    }
-
-    private static Object parse(byte[] body) throws JSONException {
-        if (body == null) {
-            return null;
-        }
-        String text = new String(body, StandardCharsets.UTF_8).trim();
-        if (text.startsWith("\uFEFF")) {
-            text = text.substring(1);
-        }
-        if (text.isEmpty()) {
-            return null;
-        }
-        return new JSONTokener(text).nextValue();
     }
 }
