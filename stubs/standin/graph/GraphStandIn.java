@@ -7,12 +7,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,9 +22,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -203,40 +204,17 @@ public final class GraphStandIn {
 
     /** A solid-colour RGB PNG of w x h. */
     static byte[] png(int w, int h, int rgb) {
-        byte[] row = new byte[1 + 3 * w];
-        for (int x = 0; x < 3 * w; x++) row[1 + x] = (byte) (rgb >> (16 - 8 * (x % 3)));
-        ByteArrayOutputStream z = new ByteArrayOutputStream(), ihdr = new ByteArrayOutputStream(),
-                out = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            for (int y = 0; y < h; y++) d.write(row);
-            DataOutputStream i = new DataOutputStream(ihdr);
-            i.writeInt(w);
-            i.writeInt(h);
-            i.write(new byte[] {8, 2, 0, 0, 0});
-            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(body);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            DataOutputStream d = new DataOutputStream(out);
-            d.writeInt(body.length);
-            d.write(t);
-            d.write(body);
-            d.writeInt((int) crc.getValue());
+            ImageIO.write(image, "png", out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        return out.toByteArray();
     }
 
     /** A small MP4-looking body: an ftyp box and a free box. */
