@@ -112,8 +112,12 @@ public class YouLikeApplication extends Application
 			@Override
 			public void onDataChange(DataSnapshot snapshot)
 			{
-				// The stored value must be a whole number, which Firebase delivers as a Long.
-				deleteThreshold = (long) snapshot.getValue();
+				// The stored value must be a whole number, which Firebase delivers as a Long. A
+				// missing node keeps the current threshold.
+				if (snapshot.getValue() != null)
+				{
+					deleteThreshold = (long) snapshot.getValue();
+				}
 			}
 
 			@Override
@@ -186,6 +190,12 @@ public class YouLikeApplication extends Application
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
 			{
+				// A non-success status has no body and counts as a failure.
+				if (response.body() == null)
+				{
+					onFailure(call, null);
+					return;
+				}
 				InputStream content = response.body().byteStream();
 				StringBuilder stringBuilder = new StringBuilder();
 				BufferedReader reader = null;
@@ -204,7 +214,10 @@ public class YouLikeApplication extends Application
 					}
 					catch (IOException e)
 					{
+						// A read that breaks off counts as a failure: nothing is written.
 						e.printStackTrace();
+						onFailure(call, e);
+						return;
 					}
 					finally
 					{

@@ -1,6 +1,8 @@
 package com.galvinor;
 
 import static com.galvinor.TestSupport.settle;
+import static com.galvinor.TestSupport.settleFor;
+import static org.junit.Assert.assertEquals;
 
 import com.galvinor.activities.MainActivityTest;
 import com.google.firebase.database.FirebaseDatabase;
@@ -65,6 +67,10 @@ public class YouLikeApplicationTest extends TestSupport {
             settle(() -> cache.size() == 2);
             db.getReference("/data/c").setValue("3");
             settle(cache::isEmpty);
+            // Without the node, the threshold stays.
+            db.getReference("/deleteThreshold").removeValue();
+            settleFor(200);
+            assertEquals(3, YouLikeApplication.deleteThreshold);
         } finally {
             YouLikeApplication.deleteThreshold = 500;
         }

@@ -305,7 +305,9 @@ public class CommentsActivity extends f {
                                 commentText.setVisibility(View.VISIBLE);
 
                                 try {
-                                    if (isOnline()) {
+                                    // A failure without a JSON body (a timeout) gets the
+                                    // connection dialog, as offline does.
+                                    if (isOnline() && errorResponse != null) {
                                         Toast.makeText(CommentsActivity.this, "Error, " + errorResponse.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
 
                                     } else {
@@ -340,7 +342,8 @@ public class CommentsActivity extends f {
                 commentsParentId = videoId;
             } else {
                 // Post ids have the form "<pageId>_<postId>". For example, "123_456" gives pageId
-                // "123" and parent "456", and the failure path can rebuild "123_456".
+                // "123" and parent "456", and the failure path can rebuild "123_456". An id
+                // without "_" leaves the parent empty.
                 String idParts[] = videoId.split("_");
                 if (idParts[0] != null) {
                     pageId = idParts[0];
@@ -348,7 +351,7 @@ public class CommentsActivity extends f {
                     pageId = "";
                 }
 
-                if (idParts[1] != null) {
+                if (idParts.length > 1) {
                     commentsParentId = idParts[1];
                 } else {
                     commentsParentId = "";
@@ -564,11 +567,12 @@ public class CommentsActivity extends f {
                     loadingComments = false;
 
                     try {
-                        if (isOnline()) {
+                        if (isOnline() && errorResponse != null) {
                             // On the first error response, the load is retried once with the
                             // pageId_parentId form. A second error shows the read error, whose OK
                             // button closes the activity. An error body without an "error" key
-                            // retries the same id.
+                            // retries the same id. A failure without a JSON body (a timeout)
+                            // gets the connection dialog, as offline does.
                             if (errorResponse.has("error")) {
                                 if (triedWithPageId) {
                                     showReadError();
@@ -675,13 +679,17 @@ public class CommentsActivity extends f {
     }
 
     /**
-     * Runs one external ping and blocks the calling thread until it exits. It returns true only on
-     * exit status 0, so a host that drops ping counts as offline.
+     * Runs one external ping and blocks the calling thread until it exits, at most 2 seconds. It
+     * returns true only on exit status 0, so a host that drops ping counts as offline.
      */
     public boolean isOnline() throws InterruptedException, IOException {
         Runtime runtime = Runtime.getRuntime();
-        Process process = runtime.exec("ping -c 1 graph.facebook.com");
-        return (process.waitFor() == 0);
+        Process process = runtime.exec("ping -c 1 -w 2 graph.facebook.com");
+        try {
+            return (process.waitFor() == 0);
+        } finally {
+            process.destroy();
+        }
     }
 
     /**

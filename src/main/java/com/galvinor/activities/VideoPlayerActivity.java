@@ -173,6 +173,11 @@ public class VideoPlayerActivity extends Activity {
 
 			@Override
 			public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+				// A non-success status has no body and counts as a failure.
+				if (response.body() == null) {
+					onFailure(call, null);
+					return;
+				}
 				InputStream inputStream = response.body().byteStream();
 				StringBuilder sb = new StringBuilder();
 				BufferedReader bufferedReader = null;
@@ -202,6 +207,9 @@ public class VideoPlayerActivity extends Activity {
 								e22.printStackTrace();
 							}
 						}
+						// A read that breaks off counts as a failure: nothing is cut or stored.
+						onFailure(call, e2);
+						return;
 					} catch (Throwable th) {
 						if (bufferedReader != null) {
 							try {
@@ -249,9 +257,13 @@ public class VideoPlayerActivity extends Activity {
 	// Reachability check by pinging the Graph API host once
 	public boolean isOnline() throws InterruptedException, IOException {
 		Runtime runtime = Runtime.getRuntime();
-		// Blocks until the ping exits. Only exit code 0 counts as online.
-		Process ipProcess = runtime.exec("ping -c 1 graph.facebook.com");
-		return (ipProcess.waitFor() == 0);
+		// Blocks until the ping exits, at most 2 seconds. Only exit code 0 counts as online.
+		Process ipProcess = runtime.exec("ping -c 1 -w 2 graph.facebook.com");
+		try {
+			return (ipProcess.waitFor() == 0);
+		} finally {
+			ipProcess.destroy();
+		}
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode,

@@ -73,18 +73,17 @@ public class CountryLocator {
             Location myLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (myLocation == null) {
                 System.out.println("GPS_PROVIDER location = null");
-                // Checked only when there is no GPS fix. If both checks return nonzero, a fixed
-                // name is returned without the SIM fallback and without caching, so the lookup
-                // repeats on the next call.
+                // Checked only when there is no GPS fix. Without either permission the network
+                // fix is skipped and the SIM or network code below is tried.
                 if (android.support.v4.app.a_2.a(
                         ctx, "android.permission.ACCESS_FINE_LOCATION")
-                        != 0
-                        && android.support.v4.app.a_2.a(
+                        == 0
+                        || android.support.v4.app.a_2.a(
                         ctx, "android.permission.ACCESS_COARSE_LOCATION")
-                        != 0)
-                    return "Thailand";
-                System.out.println("trying to get from NETWORK_PROVIDER");
-                myLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        == 0) {
+                    System.out.println("trying to get from NETWORK_PROVIDER");
+                    myLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
             }
             if (myLocation != null) {
                 // Reached with either a GPS fix or a network fix.

@@ -196,11 +196,16 @@ public class GraphApiClient {
 
     /**
      * Sends one ping to google.com and returns true only if the process exits with 0. It blocks
-     * until ping finishes and needs both a ping binary and DNS.
+     * until ping finishes, at most 2 seconds, and needs both a ping binary and DNS.
      */
     public boolean isInternetConnected() throws InterruptedException, IOException
     {
-        String command = "ping -c 1 google.com";
-        return (Runtime.getRuntime().exec (command).waitFor() == 0);
+        String command = "ping -c 1 -w 2 google.com";
+        Process process = Runtime.getRuntime().exec (command);
+        try {
+            return (process.waitFor() == 0);
+        } finally {
+            process.destroy();
+        }
     }
 }

@@ -5,6 +5,7 @@ import static com.galvinor.TestSupport.settleFor;
 import static com.galvinor.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,12 +183,18 @@ public class CommentsActivityTest extends TestSupport {
         assertEquals(c.getString(R.string.cannot_read_comment), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(c::isFinishing);
+
+        // An id without "_" gets the same error.
+        CommentsActivity bare = launch(CommentsActivity.class, new Intent().putExtra("vid", "404"));
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals(bare.getString(R.string.cannot_read_comment), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /**
      * Through a canned HTTP client: an error retries with "pageId_parentId", the first page's
      * nested shape and the next page's top-level one both parse, missing fields read
-     * "undefined", and the offline dialog's retry loads again (ping can't be made to fail here).
+     * "undefined", and a load or post that fails without a body (a timeout) gets the connection
+     * dialog, whose retry loads again.
      */
     @Test
     public void bothShapesFallBackToUndefinedAndRetry() throws Exception {
@@ -204,6 +211,8 @@ public class CommentsActivityTest extends TestSupport {
                 try {
                     if (url.endsWith("/2")) {
                         h.a(400, null, null, new JSONObject("{error:{code:100,message:m}}"));
+                    } else if (url.equals("N") && urls.size() == 3) {
+                        h.a(0, null, null, null);
                     } else {
                         h.a(200, null, new JSONObject(url.equals("N") ? "{data:[{}],paging:{}}"
                                 : "{comments:{data:[{from:{},attachment:{}}" + ",{}".repeat(9) + "],paging:{next:N}}}"));
@@ -212,22 +221,31 @@ public class CommentsActivityTest extends TestSupport {
                     throw new AssertionError(e);
                 }
             }
+
+            @Override
+            public void b(String url, r params, j h) {
+                h.a(0, null, null, null);
+            }
         });
         try {
             CommentsActivity c = start(new Intent().putExtra("vid", "1_2"));
             assertEquals(Arrays.asList("2", "1_2"), urls);
-            c.showConnectionError();
+            c.loadComments("2", false);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(c.getString(R.string.check_your_internet), shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             settleFor(0);
-            assertEquals(Arrays.asList("2", "1_2", "N"), urls);
+            assertEquals(Arrays.asList("2", "1_2", "N", "N"), urls);
             assertEquals(11, c.commentsAdapter.getCount());
             for (int i : new int[] {0, 1, 10}) {
                 Comment m = c.commentsAdapter.getComment(i);
                 assertEquals(Collections.nCopies(8, "undefined"), Arrays.asList(m.getMessage(), m.getAttachmentUrl(),
                         m.getId(), m.getFromId(), m.getAuthorName(), m.getAuthorPictureUrl(), m.getLikeCount(), m.getCommentCount()));
             }
+            ((EditText) c.findViewById(R.id.comment_text)).setText("hi");
+            c.findViewById(R.id.submit_comment).performClick();
+            assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(c.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             f.set(gc, real);
         }

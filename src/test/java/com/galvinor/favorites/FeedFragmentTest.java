@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -152,6 +154,12 @@ public class FeedFragmentTest extends TestSupport {
             feed(next, c[3]);
             assertEquals(c[2], next.getTitle().toString());
         }
+        // Without a location permission, the SIM's country decides.
+        shadowOf(a.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
+        MainActivity next = launch(MainActivity.class, null);
+        feed(next, "UNILAD clip 1");
+        assertEquals("gb", a.getSharedPreferences("country_pref", 0).getString("country", null));
     }
 
     @Test
