@@ -4,16 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.a.a.a.a_2;
+import com.a.a.a.j;
+import com.a.a.a.r;
+import com.galvinor.services.GraphApiClient;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -23,7 +33,8 @@ import standin.graph.GraphStandIn;
 
 /**
  * What the tests share: the Graph stand-in, running the main looper while the app's network
- * callbacks arrive from other threads, and ending what a test started before the next one runs.
+ * callbacks arrive from other threads, failing chosen requests, and ending what a test started
+ * before the next one runs.
  */
 public abstract class TestSupport {
 
@@ -51,6 +62,50 @@ public abstract class TestSupport {
             }
         }
         STARTED.clear();
+        if (realClient != null) {
+            setClient(realClient);
+            realClient = null;
+        }
+    }
+
+    private static a_2 realClient;
+
+    private static void setClient(a_2 client) {
+        try {
+            Field f = GraphApiClient.class.getDeclaredField("client");
+            f.setAccessible(true);
+            if (realClient == null) realClient = (a_2) f.get(GraphApiClient.getInstance());
+            f.set(GraphApiClient.getInstance(), client);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lists the app's Graph GETs from now until the test ends. Those whose url ends with match
+     * fail with reply as their JSON body (none when null, as on a timeout); the others go on to
+     * the Graph stand-in.
+     */
+    public static List<String> requests(String match, String reply) {
+        List<String> urls = new ArrayList<>();
+        setClient(new a_2() {
+            @Override
+            public void a(String url, r params, j handler) {
+                urls.add(url);
+                if (!url.endsWith(match)) {
+                    realClient.a(url, params, handler);
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    try {
+                        handler.a(reply == null ? 0 : 400, null, new IOException(), reply == null ? null : new JSONObject(reply));
+                    } catch (JSONException e) {
+                        throw new AssertionError(e);
+                    }
+                }, 50);
+            }
+        });
+        return urls;
     }
 
     /** Keeps the started activity for endStarted. */

@@ -137,9 +137,9 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
                             }
                     );
                     alert.c();
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
-                    // runs the click handler above.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // run the click handler above.
+                    return true;
                 }
             });
         }

@@ -130,9 +130,9 @@ public class PagesAdapter extends RecyclerView.Adapter {
                         }
                     });
                     builder.c();
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // still run the click listener too.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // run the click listener.
+                    return true;
                 }
             });
         }

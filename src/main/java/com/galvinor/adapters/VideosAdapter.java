@@ -519,6 +519,11 @@ public class VideosAdapter extends RecyclerView.Adapter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A non-success status has no body and counts as a failure.
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 String result = "null";
                 InputStream is = response.body().byteStream();
                 String line;
@@ -535,7 +540,10 @@ public class VideosAdapter extends RecyclerView.Adapter {
                             sb.append(line);
                         }
                     } catch (IOException e) {
+                        // A read that breaks off counts as a failure.
                         e.printStackTrace();
+                        onFailure(call, e);
+                        return;
                     } finally {
                         if (reader != null) {
                             try {

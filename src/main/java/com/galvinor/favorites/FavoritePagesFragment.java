@@ -134,8 +134,8 @@ public class FavoritePagesFragment extends Fragment {
 
     /**
      * Lines are joined without a separator, so the whole file is read as one comma-separated list.
-     * A missing or unreadable file yields an empty array, which makes s() fall back to the
-     * defaults.
+     * A missing, empty or unreadable file yields an empty array, which makes s() fall back to
+     * the defaults.
      */
     private String[] readIds(String filename) {
         String ret = "";
@@ -157,7 +157,8 @@ public class FavoritePagesFragment extends Fragment {
                 inputStream.close();
                 ret = stringBuilder.toString();
 
-                ids = ret.split(",");
+                // An empty file (an emptied list) gives no ids, as a missing one does.
+                if (!ret.isEmpty()) ids = ret.split(",");
             }
         }
         catch (FileNotFoundException e) {
@@ -194,15 +195,19 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     /**
-     * Runs an external ping and blocks the calling thread until it exits. Returns true only for
-     * exit status 0, meaning a reply came back.
+     * Runs an external ping and blocks the calling thread until it exits, at most 2 seconds.
+     * Returns true only for exit status 0, meaning a reply came back.
      */
     public boolean isOnline() throws InterruptedException, IOException {
         Runtime runtime = Runtime.getRuntime();
         Process  mIpAddrProcess =
-                runtime.exec("ping -c 1 graph.facebook.com");
+                runtime.exec("ping -c 1 -w 2 graph.facebook.com");
 
-        return (mIpAddrProcess.waitFor() == 0);
+        try {
+            return (mIpAddrProcess.waitFor() == 0);
+        } finally {
+            mIpAddrProcess.destroy();
+        }
     }
 
     public void attachToActivity() {
@@ -386,6 +391,8 @@ public class FavoritePagesFragment extends Fragment {
                 new GraphResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                        // A reply after the fragment has left its activity has nowhere to show.
+                        if (i() == null) return;
                         // Walks ids in request order, so the shown order follows ids, not the
                         // order of the response.
                         for (int i = 0; i < ids.size(); i++) {
@@ -454,10 +461,12 @@ public class FavoritePagesFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // A reply after the fragment has left its activity has nowhere to show.
+                        if (i() == null) return;
                         try {
-                            // The error body is read only when the ping succeeds; otherwise the
-                            // retry dialog is shown.
-                            if (isOnline()) {
+                            // The error body is read only when the ping succeeds and one came;
+                            // otherwise the retry dialog is shown.
+                            if (isOnline() && errorResponse != null) {
                                 JSONObject error = errorResponse.getJSONObject("error");
                                 String code = error.getString("code");
                                 // For code 21, the third whitespace-separated word of the message

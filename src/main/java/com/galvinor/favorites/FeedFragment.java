@@ -70,6 +70,8 @@ public class FeedFragment extends Fragment {
      * to one showing until switchPage clears it.
      */
     private boolean firstLoad = true, endSnackShown = false;
+    /** Set while the one retry after a failed load is in flight. */
+    private boolean retried = false;
     public static String savedPageId, savedPageName;
     private static String currentPageId;
     /**
@@ -141,12 +143,16 @@ public class FeedFragment extends Fragment {
 
     /**
      * Counts as online only if one ping exits with status 0; an unknown host or a timeout gives
-     * false. Waits for the process to finish.
+     * false. Waits for the process to finish, at most 2 seconds.
      */
     public boolean hasInternet() throws InterruptedException, IOException {
-        Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 graph.facebook.com");
-        int returnVal = p1.waitFor();
-        return (returnVal == 0);
+        Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 -w 2 graph.facebook.com");
+        try {
+            int returnVal = p1.waitFor();
+            return (returnVal == 0);
+        } finally {
+            p1.destroy();
+        }
     }
 
     @Override
@@ -250,6 +256,9 @@ public class FeedFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
                     isLoading = false;
+                    retried = false;
+                    // A reply after the fragment has left its activity has nowhere to show.
+                    if (i() == null) return;
                     ArrayList<PageData> datas = new ArrayList<>();
 
                     try {
@@ -379,13 +388,16 @@ public class FeedFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
-                    // If offline, a retry dialog is shown. Error code 190 asks the user to log in
-                    // again. Any other code retries at once with the same paging state, and a
-                    // response without "error" is only logged.
+                    // If offline, or on a failure without a JSON body (a timeout), a retry dialog
+                    // is shown. Error code 190 asks the user to log in again. Any other code
+                    // retries once, right away, with the same paging state, and a response
+                    // without "error" is only logged.
                     hideLoading();
                     isLoading = false;
+                    // A reply after the fragment has left its activity has nowhere to show.
+                    if (i() == null) return;
                     try {
-                        if (!hasInternet()) {
+                        if (!hasInternet() || response == null) {
                             showNoInternet();
                         } else {
                             try {
@@ -393,8 +405,11 @@ public class FeedFragment extends Fragment {
                                 // 190: access token is no longer valid
                                 if (error.getString("code").equals("190")) {
                                     showLoginError();
-                                } else {
+                                } else if (!retried) {
+                                    retried = true;
                                     loadPosts(false);
+                                } else {
+                                    retried = false;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

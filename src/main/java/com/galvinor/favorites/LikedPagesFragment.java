@@ -61,6 +61,8 @@ public class LikedPagesFragment extends Fragment {
      * failure and when no next page exists.
      */
     public static boolean isLoading = false;
+    /** Set while the one retry after a failed load is in flight. */
+    private boolean retried = false;
 
     public interface OnPageLikedListener {
         void onWatchVideos(String pageId, String pageName);
@@ -98,6 +100,9 @@ public class LikedPagesFragment extends Fragment {
                 @Override
                 public void onSuccess(int code, e_2[] headers, JSONObject jsonObject) {
                     isLoading = false;
+                    retried = false;
+                    // A reply after the fragment has left its activity has nowhere to show.
+                    if (i() == null) return;
                     try {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         ArrayList<Page> pagesList = new ArrayList<>();
@@ -152,16 +157,24 @@ public class LikedPagesFragment extends Fragment {
                 public void onFailure(int code, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
                     spinner.setVisibility(View.INVISIBLE);
                     isLoading = false;
+                    // A reply after the fragment has left its activity has nowhere to show.
+                    if (i() == null) return;
                     try {
-                        // isOnline blocks until the ping process exits.
-                        if (isOnline()) {
+                        // isOnline blocks until the ping process exits. A failure without a
+                        // JSON body (a timeout) gets the network error, as offline does.
+                        if (isOnline() && jsonObject != null) {
 
                             try{
                                 String error = jsonObject.getJSONObject("error").getString("code");
-                               // Any other code repeats the same request immediately. This
-                               // includes the same nextUrl on later batches.
+                               // Any other code repeats the same request once, immediately.
+                               // This includes the same nextUrl on later batches.
                                if(!error.equals("190")) { // unauthorize
-                                   loadLikedPages();
+                                   if (!retried) {
+                                       retried = true;
+                                       loadLikedPages();
+                                   } else {
+                                       retried = false;
+                                   }
                                }
                                else{
                                    showLoginError();
@@ -227,12 +240,17 @@ public class LikedPagesFragment extends Fragment {
     }
 
     /**
-     * A ping exit status of 0 counts as online. Any non-zero status counts as offline.
+     * A ping exit status of 0 counts as online. Any non-zero status, or no reply within 2
+     * seconds, counts as offline.
      */
     public boolean isOnline() throws InterruptedException, IOException {
         Runtime runtime = Runtime.getRuntime();
-        Process proc = runtime.exec("ping -c 1 graph.facebook.com");
-        return proc.waitFor() == 0;
+        Process proc = runtime.exec("ping -c 1 -w 2 graph.facebook.com");
+        try {
+            return proc.waitFor() == 0;
+        } finally {
+            proc.destroy();
+        }
     }
 
     /**

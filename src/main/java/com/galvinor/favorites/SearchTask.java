@@ -19,8 +19,11 @@ class SearchTask implements Runnable {
 
     void requestSearch(String query) {
         r params = new r();
-        String url = "https://graph.facebook.com/v2.8/search?q=" + query + "&type=page";
+        String url = "https://graph.facebook.com/v2.8/search";
 
+        // As parameters, a query with spaces, "&" or "#" is sent whole.
+        params.a("q", query);
+        params.a("type", "page");
         params.a("access_token", AccessToken.a().b());
         GraphApiClient.getInstance().requestGraphApi(fragment.h(), url, params,
                 new SearchCallback(this));

@@ -1,5 +1,6 @@
 package com.galvinor.favorites;
 
+import static com.galvinor.TestSupport.requests;
 import static com.galvinor.TestSupport.settle;
 import static com.galvinor.TestSupport.settleFor;
 import static com.galvinor.TestSupport.texts;
@@ -93,7 +94,8 @@ public class FavoritePagesFragmentTest extends TestSupport {
         watched(a, "Thai Funny Clips", "Thai Funny Clips #1");
 
         a.tabLayout.a(1).e();
-        row(a, R.id.favoritePagesRecyclerView, 1).performLongClick();
+        // Consumed, so lifting the finger does not also tap the row.
+        assertTrue(row(a, R.id.favoritePagesRecyclerView, 1).performLongClick());
         click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("784046145005746", FeedFragment.savedPageId);
         row(a, R.id.favoritePagesRecyclerView, 2).performLongClick();
@@ -121,6 +123,14 @@ public class FavoritePagesFragmentTest extends TestSupport {
         settle(() -> left.equals(FavoritePagesFragment.favoriteIds) && FavoritePagesFragment.pageAdapter.a() == 2);
         c.pause();
         assertEquals("310000000000001,310000000000002,", file("data.txt"));
+    }
+
+    @Test
+    public void loadWithoutReplyAsksToRetry() {
+        requests("v2.8/", null);
+        MainActivity a = start().get();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(a.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     static ListView search(MainActivity a, String query) {
@@ -159,6 +169,11 @@ public class FavoritePagesFragmentTest extends TestSupport {
         assertEquals("310000000000001", FavoritePagesFragment.favoriteIds.get(0));
         assertEquals(1, Collections.frequency(FavoritePagesFragment.favoriteIds, "310000000000001"));
         assertEquals("Funny Clips Daily", texts(row(a, R.id.favoritePagesRecyclerView, 0)).get(0));
+
+        // A query with "&" is sent whole.
+        ListView amp = search(a, "cute & cuddly");
+        settle(() -> amp.getAdapter() != null);
+        assertEquals(1, amp.getAdapter().getCount());
 
         ListView one = search(a, "unilad");
         assertEquals("32,000,000", texts(row(one, 0)).get(2));

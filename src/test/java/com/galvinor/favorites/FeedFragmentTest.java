@@ -1,6 +1,8 @@
 package com.galvinor.favorites;
 
+import static com.galvinor.TestSupport.requests;
 import static com.galvinor.TestSupport.settle;
+import static com.galvinor.TestSupport.settleFor;
 import static com.galvinor.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -160,6 +162,20 @@ public class FeedFragmentTest extends TestSupport {
         MainActivity next = launch(MainActivity.class, null);
         feed(next, "UNILAD clip 1");
         assertEquals("gb", a.getSharedPreferences("country_pref", 0).getString("country", null));
+    }
+
+    @Test
+    public void failedLoadsRetryOnceElseAskToRetry() {
+        MainActivity a = MainActivityTest.login();
+        feed(a, "Cat vs cucumber");
+        List<String> urls = requests("/slow/videos", null);
+        // A page that is gone (error 100) is asked for twice, then no more.
+        a.onWatchVideos("999", "Gone");
+        settleFor(1500);
+        assertEquals(2, urls.size());
+        a.onWatchVideos("slow", "Slow");
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(a.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

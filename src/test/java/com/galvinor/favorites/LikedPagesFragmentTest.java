@@ -5,6 +5,9 @@ import static com.galvinor.TestSupport.settleFor;
 import static com.galvinor.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.galvinor.TestSupport.requests;
 import static com.galvinor.favorites.FavoritePagesFragmentTest.*;
 
 import android.app.AlertDialog;
@@ -17,10 +20,12 @@ import com.galvinor.youlikeclips.R;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J6 (liked pages), from MainActivity against the Graph stand-in (Alex likes 12 pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +45,8 @@ public class LikedPagesFragmentTest extends TestSupport {
         watched(a, "Funny Clips Daily", "Funny clip 1");
 
         a.tabLayout.a(2).e();
-        row(list, 1).performLongClick();
+        // Consumed, so lifting the finger does not also tap the row.
+        assertTrue(row(list, 1).performLongClick());
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("310000000000002", FavoritePagesFragment.favoriteIds.get(0));
         settle(() -> FavoritePagesFragment.pageAdapter.a() == 7);
@@ -69,5 +75,23 @@ public class LikedPagesFragmentTest extends TestSupport {
         }
         settleFor(300);
         assertEquals(1, Collections.frequency(texts(root), end));
+    }
+
+    @Test
+    public void failedLoadsRetryOnceElseAskToRetry() {
+        MainActivity a = start().get();
+        settle(() -> FavoritePagesFragment.favoriteIds.size() == 6);
+        List<String> urls = requests("me/likes", "{error:{code:4,message:'Application request limit reached'}}");
+        a.tabLayout.a(2).e();
+        settleFor(1500);
+        assertEquals(2, Collections.frequency(urls, "https://graph.facebook.com/v2.8/me/likes"));
+        requests("me/likes", null);
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof LikedPagesFragment) {
+                ((LikedPagesFragment) f).loadLikedPages();
+            }
+        }
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(a.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
