@@ -133,6 +133,20 @@ public class FavoritePagesFragmentTest extends TestSupport {
         assertEquals(a.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void repliesAfterLeavingAreDropped() {
+        ActivityController<MainActivity> c = start();
+        settle(() -> FavoritePagesFragment.pageAdapter != null);
+        c.get().onWatchVideos("310000000000001", "Funny Clips Daily");
+        FavoritePagesFragment.pageAdapter = null;
+        for (android.app.Fragment f : c.get().getFragmentManager().getFragments()) {
+            if (f instanceof FavoritePagesFragment) ((FavoritePagesFragment) f).refresh();
+        }
+        c.pause().stop().destroy();
+        settleFor(2000);
+        assertNull(FavoritePagesFragment.pageAdapter);
+    }
+
     static ListView search(MainActivity a, String query) {
         shadowOf(a).clickMenuItem(R.id.action_search);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
