@@ -63,14 +63,15 @@ public abstract class TestSupport {
         }
         STARTED.clear();
         if (realClient != null) {
-            setClient(realClient);
+            useClient(realClient);
             realClient = null;
         }
     }
 
     private static a_2 realClient;
 
-    private static void setClient(a_2 client) {
+    /** Has GraphApiClient's one HTTP client be client until the test ends. */
+    public static void useClient(a_2 client) {
         try {
             Field f = GraphApiClient.class.getDeclaredField("client");
             f.setAccessible(true);
@@ -88,7 +89,7 @@ public abstract class TestSupport {
      */
     public static List<String> requests(String match, String reply) {
         List<String> urls = new ArrayList<>();
-        setClient(new a_2() {
+        useClient(new a_2() {
             @Override
             public void a(String url, r params, j handler) {
                 urls.add(url);

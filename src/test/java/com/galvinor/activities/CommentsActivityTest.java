@@ -3,6 +3,7 @@ package com.galvinor.activities;
 import static com.galvinor.TestSupport.settle;
 import static com.galvinor.TestSupport.settleFor;
 import static com.galvinor.TestSupport.texts;
+import static com.galvinor.TestSupport.useClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -25,10 +26,8 @@ import com.a.a.a.r;
 import com.facebook.AccessToken;
 import com.galvinor.TestSupport;
 import com.galvinor.models.Comment;
-import com.galvinor.services.GraphApiClient;
 import com.galvinor.youlikeclips.R;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -199,12 +198,8 @@ public class CommentsActivityTest extends TestSupport {
     @Test
     public void bothShapesFallBackToUndefinedAndRetry() throws Exception {
         AccessToken.setCurrent("EAAStandInAlex0001", "100001000000001", Collections.emptySet());
-        GraphApiClient gc = GraphApiClient.getInstance();
-        Field f = GraphApiClient.class.getDeclaredField("client");
-        f.setAccessible(true);
-        Object real = f.get(gc);
         List<String> urls = new ArrayList<>();
-        f.set(gc, new a_2() {
+        useClient(new a_2() {
             @Override
             public void a(String url, r params, j h) {
                 urls.add(url.replace("https://graph.facebook.com/v2.8/", ""));
@@ -227,27 +222,23 @@ public class CommentsActivityTest extends TestSupport {
                 h.a(0, null, null, null);
             }
         });
-        try {
-            CommentsActivity c = start(new Intent().putExtra("vid", "1_2"));
-            assertEquals(Arrays.asList("2", "1_2"), urls);
-            c.loadComments("2", false);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(c.getString(R.string.check_your_internet), shadowOf(dialog).getMessage().toString());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            settleFor(0);
-            assertEquals(Arrays.asList("2", "1_2", "N", "N"), urls);
-            assertEquals(11, c.commentsAdapter.getCount());
-            for (int i : new int[] {0, 1, 10}) {
-                Comment m = c.commentsAdapter.getComment(i);
-                assertEquals(Collections.nCopies(8, "undefined"), Arrays.asList(m.getMessage(), m.getAttachmentUrl(),
-                        m.getId(), m.getFromId(), m.getAuthorName(), m.getAuthorPictureUrl(), m.getLikeCount(), m.getCommentCount()));
-            }
-            ((EditText) c.findViewById(R.id.comment_text)).setText("hi");
-            c.findViewById(R.id.submit_comment).performClick();
-            assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-            assertEquals(c.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        } finally {
-            f.set(gc, real);
+        CommentsActivity c = start(new Intent().putExtra("vid", "1_2"));
+        assertEquals(Arrays.asList("2", "1_2"), urls);
+        c.loadComments("2", false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(c.getString(R.string.check_your_internet), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settleFor(0);
+        assertEquals(Arrays.asList("2", "1_2", "N", "N"), urls);
+        assertEquals(11, c.commentsAdapter.getCount());
+        for (int i : new int[] {0, 1, 10}) {
+            Comment m = c.commentsAdapter.getComment(i);
+            assertEquals(Collections.nCopies(8, "undefined"), Arrays.asList(m.getMessage(), m.getAttachmentUrl(),
+                    m.getId(), m.getFromId(), m.getAuthorName(), m.getAuthorPictureUrl(), m.getLikeCount(), m.getCommentCount()));
         }
+        ((EditText) c.findViewById(R.id.comment_text)).setText("hi");
+        c.findViewById(R.id.submit_comment).performClick();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(c.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
