@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.j;
-import com.a.a.a.r;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.galvinor.services.GraphApiClient;
 
 import java.io.IOException;
@@ -68,14 +70,14 @@ public abstract class TestSupport {
         }
     }
 
-    private static a_2 realClient;
+    private static AsyncHttpClient realClient;
 
     /** Has GraphApiClient's one HTTP client be client until the test ends. */
-    public static void useClient(a_2 client) {
+    public static void useClient(AsyncHttpClient client) {
         try {
             Field f = GraphApiClient.class.getDeclaredField("client");
             f.setAccessible(true);
-            if (realClient == null) realClient = (a_2) f.get(GraphApiClient.getInstance());
+            if (realClient == null) realClient = (AsyncHttpClient) f.get(GraphApiClient.getInstance());
             f.set(GraphApiClient.getInstance(), client);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -89,21 +91,21 @@ public abstract class TestSupport {
      */
     public static List<String> requests(String match, String reply) {
         List<String> urls = new ArrayList<>();
-        useClient(new a_2() {
+        useClient(new AsyncHttpClient() {
             @Override
-            public void a(String url, r params, j handler) {
+            public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
                 urls.add(url);
                 if (!url.endsWith(match)) {
-                    realClient.a(url, params, handler);
-                    return;
+                    return realClient.get(url, params, handler);
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     try {
-                        handler.a(reply == null ? 0 : 400, null, new IOException(), reply == null ? null : new JSONObject(reply));
+                        ((JsonHttpResponseHandler) handler).onFailure(reply == null ? 0 : 400, null, new IOException(), reply == null ? null : new JSONObject(reply));
                     } catch (JSONException e) {
                         throw new AssertionError(e);
                     }
                 }, 50);
+                return null;
             }
         });
         return urls;

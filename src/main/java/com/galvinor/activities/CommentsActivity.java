@@ -1,6 +1,6 @@
 package com.galvinor.activities;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.AdView;
@@ -135,13 +135,13 @@ public class CommentsActivity extends f {
                                     String deleteCommentUrl = "https://graph.facebook.com/v2.8/" + comment.getId();
 
                                     GraphApiClient client = GraphApiClient.getInstance();
-                                    r params = new r();
+                                    RequestParams params = new RequestParams();
 
-                                    params.a("access_token", AccessToken.a().b());
+                                    params.put("access_token", AccessToken.a().b());
 
                                     client.delete(deleteCommentUrl, params, new GraphResponseHandler() {
                                         @Override
-                                        public void onSuccess(int httpStatusCode, e_2[] headers, JSONObject response) {
+                                        public void onSuccess(int httpStatusCode, Header[] headers, JSONObject response) {
                                             try {
                                                 // org.json's getString also renders a boolean true
                                                 // as "true", so this matches either form of the
@@ -161,7 +161,7 @@ public class CommentsActivity extends f {
                                         }
 
                                         @Override
-                                        public void onFailure(int httpStatusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+                                        public void onFailure(int httpStatusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                                             try {
                                                 if (isOnline()) {
                                                     // The server's message is shown only when an error
@@ -250,7 +250,7 @@ public class CommentsActivity extends f {
                 String commentUrl = "https://graph.facebook.com/v2.8/" + videoId + "/comments";
 
                 GraphApiClient client = GraphApiClient.getInstance();
-                r params = new r();
+                RequestParams params = new RequestParams();
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 View focusedView = getCurrentFocus();
@@ -278,12 +278,12 @@ public class CommentsActivity extends f {
 
                     } else {
 
-                        params.a("message", commentInput.getText().toString());
-                        params.a("access_token", AccessToken.a().b());
+                        params.put("message", commentInput.getText().toString());
+                        params.put("access_token", AccessToken.a().b());
 
                         client.requestGraphApiLogged(commentUrl, params, new GraphResponseHandler() {
                             @Override
-                            public void onSuccess(int httpStatusCode, e_2[] headers, JSONObject response) {
+                            public void onSuccess(int httpStatusCode, Header[] headers, JSONObject response) {
 
 
                                 Toast.makeText(CommentsActivity.this, getResources().getString(R.string.post_successful), Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class CommentsActivity extends f {
                             }
 
                             @Override
-                            public void onFailure(int httpStatusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+                            public void onFailure(int httpStatusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                                 postLoadingCircle.setVisibility(View.GONE);
                                 submitButton.setVisibility(View.VISIBLE);
                                 commentText.setVisibility(View.VISIBLE);
@@ -380,15 +380,15 @@ public class CommentsActivity extends f {
      */
     void loadComments(String parentId, Boolean showLoading) {
         String commentsUrl;
-        r params = new r();
+        RequestParams params = new RequestParams();
         loadingComments = true;
 
         if (firstPage) {
             commentsUrl = "https://graph.facebook.com/v2.8/" + parentId;
             // limit(0) with summary(true) asks for totals only. The parser below reads likes and
             // reply counts from summary.total_count.
-            params.a("fields", "comments{message,created_time,id,from{id,name,picture.type(large)},likes.summary(true).limit(0),comments.summary(true).limit(0),attachment}");
-            params.a("access_token", AccessToken.a().b());
+            params.put("fields", "comments{message,created_time,id,from{id,name,picture.type(large)},likes.summary(true).limit(0),comments.summary(true).limit(0),attachment}");
+            params.put("access_token", AccessToken.a().b());
         } else {
             // The next-page URL already carries its query, so params stays empty here.
             commentsUrl = nextPageUrl;
@@ -403,7 +403,7 @@ public class CommentsActivity extends f {
             client.requestGraphApi(this, commentsUrl, params, new GraphResponseHandler() {
 
                 @Override
-                public void onSuccess(int httpStatusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int httpStatusCode, Header[] headers, JSONObject response) {
                     loadingComments = false;
 
                     try {
@@ -561,7 +561,7 @@ public class CommentsActivity extends f {
                 }
 
                 @Override
-                public void onFailure(int httpStatusCode, e_2[] headers, Throwable error, JSONObject errorResponse) {
+                public void onFailure(int httpStatusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                     hideLoading();
                     canLoadMore = false;
                     loadingComments = false;

@@ -1,6 +1,6 @@
 package com.galvinor.favorites;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.a.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.facebook.AccessToken;
 import com.galvinor.BusMarker;
 import com.galvinor.activities.MainActivity;
@@ -364,7 +364,7 @@ public class FavoritePagesFragment extends Fragment {
      */
     void loadPages (final String loadType, final ArrayList<String> ids) {
         // Query to retrieve favorite page information
-        r params = new r();
+        RequestParams params = new RequestParams();
         // Both lists are replaced on every call, so a NORMAL load also empties the search results
         // list, and vice versa.
         pages = new ArrayList<>();
@@ -384,13 +384,13 @@ public class FavoritePagesFragment extends Fragment {
             searchPages.clear();
         }
 
-        params.a("ids", idList);
-        params.a("fields", "id,name,about,category,picture.type(large),fan_count");
-        params.a("access_token", AccessToken.a().b());
+        params.put("ids", idList);
+        params.put("fields", "id,name,about,category,picture.type(large),fan_count");
+        params.put("access_token", AccessToken.a().b());
         GraphApiClient.getInstance().requestGraphApi(h(), "https://graph.facebook.com/v2.8/", params,
                 new GraphResponseHandler() {
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         // A reply after the fragment has left its activity has nowhere to show.
                         if (i() == null) return;
                         // Walks ids in request order, so the shown order follows ids, not the
@@ -460,7 +460,7 @@ public class FavoritePagesFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         // A reply after the fragment has left its activity has nowhere to show.
                         if (i() == null) return;
                         try {

@@ -1,6 +1,6 @@
 package com.galvinor.favorites;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.facebook.AccessToken;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.galvinor.activities.MainActivity;
@@ -211,7 +211,7 @@ public class FeedFragment extends Fragment {
     public void loadPosts(final Boolean showProgress) {
 
         final String url;
-        final r params = new r();
+        final RequestParams params = new RequestParams();
         isLoading = true;
 
         if (firstLoad) {
@@ -223,8 +223,8 @@ public class FeedFragment extends Fragment {
             // picture or thumbnails).
             if (contains2(pageIds, currentPageId)) {
                 url = graphPath + currentPageId + "/posts";
-                params.a("fields", "name,source,message,full_picture,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
-                params.a("limit", "60");
+                params.put("fields", "name,source,message,full_picture,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
+                params.put("limit", "60");
             } else {
                 url = graphPath + currentPageId + "/videos";
 
@@ -233,14 +233,14 @@ public class FeedFragment extends Fragment {
                 boolean thumbnails = PreferenceManager.getDefaultSharedPreferences((h())).getBoolean("HDThumbnails", false);
 
                 if (thumbnails)
-                    params.a("fields", "title,source,description,thumbnails,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
+                    params.put("fields", "title,source,description,thumbnails,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
                 else
-                    params.a("fields", "title,source,description,picture,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
-                params.a("limit", "15");
+                    params.put("fields", "title,source,description,picture,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
+                params.put("limit", "15");
             }
 
             // The token is added only to the first request; later pages depend on the next URL.
-            params.a("access_token", AccessToken.a().b());
+            params.put("access_token", AccessToken.a().b());
 
         } else {
             url = this.nextPageUrl;
@@ -254,7 +254,7 @@ public class FeedFragment extends Fragment {
 
             GraphApiClient.getInstance().requestGraphApi(h(), url, params, new GraphResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     isLoading = false;
                     retried = false;
                     // A reply after the fragment has left its activity has nowhere to show.
@@ -387,7 +387,7 @@ public class FeedFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     // If offline, or on a failure without a JSON body (a timeout), a retry dialog
                     // is shown. Error code 190 asks the user to log in again. Any other code
                     // retries once, right away, with the same paging state, and a response

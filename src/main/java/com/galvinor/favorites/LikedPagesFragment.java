@@ -1,6 +1,6 @@
 package com.galvinor.favorites;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.facebook.AccessToken;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.galvinor.activities.MainActivity;
@@ -81,15 +81,15 @@ public class LikedPagesFragment extends Fragment {
      */
     void loadLikedPages() {
 
-        r params = new r();
+        RequestParams params = new RequestParams();
         String url;
         isLoading = true;
 
         if (firstPage) {
             url = "https://graph.facebook.com/v2.8/me/likes";
 
-            params.a("fields", "id,name,about,category,picture.type(large)");
-            params.a("access_token", AccessToken.a().b());
+            params.put("fields", "id,name,about,category,picture.type(large)");
+            params.put("access_token", AccessToken.a().b());
         } else {
             url = nextUrl;
         }
@@ -98,7 +98,7 @@ public class LikedPagesFragment extends Fragment {
         if(hasNext) {
             GraphApiClient.getInstance().requestGraphApi(h(), url, params, new GraphResponseHandler() {
                 @Override
-                public void onSuccess(int code, e_2[] headers, JSONObject jsonObject) {
+                public void onSuccess(int code, Header[] headers, JSONObject jsonObject) {
                     isLoading = false;
                     retried = false;
                     // A reply after the fragment has left its activity has nowhere to show.
@@ -154,7 +154,7 @@ public class LikedPagesFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int code, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+                public void onFailure(int code, Header[] headers, Throwable throwable, JSONObject jsonObject) {
                     spinner.setVisibility(View.INVISIBLE);
                     isLoading = false;
                     // A reply after the fragment has left its activity has nowhere to show.

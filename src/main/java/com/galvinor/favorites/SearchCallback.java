@@ -1,6 +1,6 @@
 package com.galvinor.favorites;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.galvinor.services.GraphResponseHandler;
 import com.galvinor.youlikeclips.R;
@@ -16,7 +16,7 @@ class SearchCallback implements GraphResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // A response without a data array leaves numSearch at 0, so the search list is loaded with
         // no ids.
         int numSearch = 0;
@@ -50,6 +50,6 @@ class SearchCallback implements GraphResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
     }
 }

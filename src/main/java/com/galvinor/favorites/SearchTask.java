@@ -1,6 +1,6 @@
 package com.galvinor.favorites;
 
-import com.a.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.facebook.AccessToken;
 import com.galvinor.services.GraphApiClient;
 
@@ -18,13 +18,13 @@ class SearchTask implements Runnable {
     }
 
     void requestSearch(String query) {
-        r params = new r();
+        RequestParams params = new RequestParams();
         String url = "https://graph.facebook.com/v2.8/search";
 
         // As parameters, a query with spaces, "&" or "#" is sent whole.
-        params.a("q", query);
-        params.a("type", "page");
-        params.a("access_token", AccessToken.a().b());
+        params.put("q", query);
+        params.put("type", "page");
+        params.put("access_token", AccessToken.a().b());
         GraphApiClient.getInstance().requestGraphApi(fragment.h(), url, params,
                 new SearchCallback(this));
     }

@@ -1,14 +1,15 @@
 package com.galvinor.services;
 
-import a.a.a.a.e.f;
-import a.a.a.a.e.h;
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.conn.ConnectionPoolTimeoutException;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.j;
-import com.a.a.a.r;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -30,34 +31,34 @@ public class GraphApiClient {
         return instance;
     }
 
-    private com.a.a.a.a_2 client = new com.a.a.a.a_2();
+    private AsyncHttpClient client = new AsyncHttpClient();
 
     private GraphApiClient() {
 
-        com.a.a.a.a_2.a(IOException.class);
-        com.a.a.a.a_2.a(IllegalArgumentException.class);
-        com.a.a.a.a_2.a(f.class);
-        com.a.a.a.a_2.b(UnknownHostException.class);
-        com.a.a.a.a_2.b(h.class);
-        client.a(5, 1500);
+        AsyncHttpClient.allowRetryExceptionClass(IOException.class);
+        AsyncHttpClient.allowRetryExceptionClass(IllegalArgumentException.class);
+        AsyncHttpClient.allowRetryExceptionClass(ConnectTimeoutException.class);
+        AsyncHttpClient.blockRetryExceptionClass(UnknownHostException.class);
+        AsyncHttpClient.blockRetryExceptionClass(ConnectionPoolTimeoutException.class);
+        client.setMaxRetriesAndTimeout(5, 1500);
     }
 
     /**
      * Successes are forwarded unchanged. Failures are logged first and always forwarded with the
      * same arguments.
      */
-    public void requestGraphApi(Context context, String requestUrl, r requestParams,
+    public void requestGraphApi(Context context, String requestUrl, RequestParams requestParams,
                                 final GraphResponseHandler handler) {
-        client.a(requestUrl, requestParams, new j() {
+        client.get(requestUrl, requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a(int retryNo) {
-                super.a(retryNo);
+            public void onRetry(int retryNo) {
+                super.onRetry(retryNo);
                 Log.i("No. retries : ", String.valueOf(retryNo));
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 // With no JSON error body, this pings, which blocks the thread running this
                 // callback until ping exits.
                 if (errorResponse == null ) {
@@ -84,43 +85,43 @@ public class GraphApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handler.onSuccess(statusCode, headers, response);
             }
 
             @Override
-            public void d() {
+            public void onFinish() {
             }
         });
     }
 
     /**
-     * Same handling as requestGraphApi, except it calls client.b and logs only the error code.
+     * Same handling as requestGraphApi, except it calls client.post and logs only the error code.
      */
-    public void requestGraphApiLogged(String requestUrl, r requestParams,
+    public void requestGraphApiLogged(String requestUrl, RequestParams requestParams,
                                       final GraphResponseHandler handler) {
-        client.b(requestUrl, requestParams, loggedHandler(handler));
+        client.post(requestUrl, requestParams, loggedHandler(handler));
     }
 
     /**
-     * Same handling as requestGraphApiLogged, except it calls client.c, which sends a DELETE.
+     * Same handling as requestGraphApiLogged, except it calls client.delete, which sends a DELETE.
      */
-    public void delete(String requestUrl, r requestParams,
+    public void delete(String requestUrl, RequestParams requestParams,
                        final GraphResponseHandler handler) {
-        client.c(requestUrl, requestParams, loggedHandler(handler));
+        client.delete(requestUrl, requestParams, loggedHandler(handler));
     }
 
-    private j loggedHandler(final GraphResponseHandler handler) {
-        return new j() {
+    private JsonHttpResponseHandler loggedHandler(final GraphResponseHandler handler) {
+        return new JsonHttpResponseHandler() {
             @Override
-            public void a(int retryNo) {
-                super.a(retryNo);
+            public void onRetry(int retryNo) {
+                super.onRetry(retryNo);
                 Log.i("No. retries : ", String.valueOf(retryNo));
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 if (errorResponse == null ) {
                     try {
                         Log.e("is internet connected?", String.valueOf(isInternetConnected()));
@@ -140,12 +141,12 @@ public class GraphApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handler.onSuccess(statusCode, headers, response);
             }
 
             @Override
-            public void d() {
+            public void onFinish() {
             }
         };
     }
@@ -153,18 +154,18 @@ public class GraphApiClient {
     /**
      * Same as requestGraphApi without the Context parameter.
      */
-    public void requestGraphApiSimple(String requestUrl, r requestParams,
+    public void requestGraphApiSimple(String requestUrl, RequestParams requestParams,
                                       final GraphResponseHandler handler) {
-        client.a(requestUrl, requestParams, new j() {
+        client.get(requestUrl, requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a(int retryNo) {
-                super.a(retryNo);
+            public void onRetry(int retryNo) {
+                super.onRetry(retryNo);
                 Log.i("No. retries : ", String.valueOf(retryNo));
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
-                super.a(statusCode, headers, throwable, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
                 if (errorResponse == null ) {
                     try {
                         Log.e("is internet connected?", String.valueOf(isInternetConnected()));
@@ -184,12 +185,12 @@ public class GraphApiClient {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 handler.onSuccess(statusCode, headers, response);
             }
 
             @Override
-            public void d() {
+            public void onFinish() {
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.galvinor.services;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface GraphResponseHandler {
 
-    public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse);
-    public void onSuccess(int statusCode, e_2[] headers, JSONObject response);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse);
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response);
 
 }

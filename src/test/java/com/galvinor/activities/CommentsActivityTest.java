@@ -20,9 +20,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.j;
-import com.a.a.a.r;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.facebook.AccessToken;
 import com.galvinor.TestSupport;
 import com.galvinor.models.Comment;
@@ -199,27 +201,30 @@ public class CommentsActivityTest extends TestSupport {
     public void bothShapesFallBackToUndefinedAndRetry() throws Exception {
         AccessToken.setCurrent("EAAStandInAlex0001", "100001000000001", Collections.emptySet());
         List<String> urls = new ArrayList<>();
-        useClient(new a_2() {
+        useClient(new AsyncHttpClient() {
             @Override
-            public void a(String url, r params, j h) {
+            public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
+                JsonHttpResponseHandler h = (JsonHttpResponseHandler) handler;
                 urls.add(url.replace("https://graph.facebook.com/v2.8/", ""));
                 try {
                     if (url.endsWith("/2")) {
-                        h.a(400, null, null, new JSONObject("{error:{code:100,message:m}}"));
+                        h.onFailure(400, null, null, new JSONObject("{error:{code:100,message:m}}"));
                     } else if (url.equals("N") && urls.size() == 3) {
-                        h.a(0, null, null, null);
+                        h.onFailure(0, null, null, (JSONObject) null);
                     } else {
-                        h.a(200, null, new JSONObject(url.equals("N") ? "{data:[{}],paging:{}}"
+                        h.onSuccess(200, null, new JSONObject(url.equals("N") ? "{data:[{}],paging:{}}"
                                 : "{comments:{data:[{from:{},attachment:{}}" + ",{}".repeat(9) + "],paging:{next:N}}}"));
                     }
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
+                return null;
             }
 
             @Override
-            public void b(String url, r params, j h) {
-                h.a(0, null, null, null);
+            public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface h) {
+                ((JsonHttpResponseHandler) h).onFailure(0, null, null, (JSONObject) null);
+                return null;
             }
         });
         CommentsActivity c = start(new Intent().putExtra("vid", "1_2"));
