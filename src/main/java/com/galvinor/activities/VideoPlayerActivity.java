@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import com.devbrackets.android.exomedia.EMVideoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -82,17 +82,17 @@ public class VideoPlayerActivity extends Activity {
 			applyOrientation();
 		} else {
 			// Without known dimensions, load the preview image to measure it
-			final ac target = new ac() {
+			final Target target = new Target() {
 				@Override
-				public void a(Bitmap bitmap,
-						t.d_2 from) {
+				public void onBitmapLoaded(Bitmap bitmap,
+						Picasso.LoadedFrom from) {
 					videoHeight = bitmap.getHeight();
 					videoWidth = bitmap.getWidth();
 					applyOrientation();
 				}
 
 				@Override
-				public void a(Drawable errorDrawable) {
+				public void onBitmapFailed(Drawable errorDrawable) {
 					// A failed image load leaves 0x0, which makes applyOrientation take
 					// orientation 1.
 					videoHeight = 0;
@@ -101,11 +101,11 @@ public class VideoPlayerActivity extends Activity {
 				}
 
 				@Override
-				public void b(Drawable placeHolderDrawable) {
+				public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 				}
 			};
-			t.a(this).a(vidImage).a(target);
+			Picasso.with(this).load(vidImage).into(target);
 		}
 	}
 

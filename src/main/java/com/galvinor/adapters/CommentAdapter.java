@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.galvinor.activities.CommentsActivity;
 import com.galvinor.models.Comment;
 import com.galvinor.youlikeclips.R;
@@ -75,7 +75,7 @@ public class CommentAdapter extends BaseAdapter {
         final Comment comment = this.comments.get(position);
 
         ImageView profile_pic = (ImageView) convertview.findViewById(R.id.commentator_profile_pic);
-        t.a(convertview.getContext()).a(comment.getAuthorPictureUrl()).a(profile_pic);
+        Picasso.with(convertview.getContext()).load(comment.getAuthorPictureUrl()).into(profile_pic);
         // Each listener captures this row's comment, which is why it is final.
         profile_pic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class CommentAdapter extends BaseAdapter {
         }
 
         ImageView attachment_pic = (ImageView) convertview.findViewById(R.id.commentator_attachment_pic);
-        t.a(convertview.getContext()).a(comment.getAttachmentUrl()).a(attachment_pic);
+        Picasso.with(convertview.getContext()).load(comment.getAttachmentUrl()).into(attachment_pic);
         attachment_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.galvinor.activities.MainActivity;
 import com.galvinor.favorites.FavoritePagesFragment;
 import com.galvinor.favorites.FeedFragment;
@@ -69,7 +69,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
 
         holder.name.setText(page.getName());
         holder.description.setText(page.getDescription());
-        t.a(holder.context).a(page.getPictureUrl()).a(holder.pic);
+        Picasso.with(holder.context).load(page.getPictureUrl()).into(holder.pic);
     }
 
     @Override

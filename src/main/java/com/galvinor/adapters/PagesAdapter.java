@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.galvinor.BusMarker;
 import com.galvinor.activities.MainActivity;
 import com.galvinor.favorites.FavoritePagesFragment;
@@ -70,7 +70,7 @@ public class PagesAdapter extends RecyclerView.Adapter {
         Page page = pages.get(position);
         holder.pageName.setText(page.getName());
         holder.pageDescription.setText(page.getDescription());
-        t.a(holder.context).a(page.getPictureUrl()).a(holder.pageImage);
+        Picasso.with(holder.context).load(page.getPictureUrl()).into(holder.pageImage);
     }
 
     class PageViewHolder extends RecyclerView.ViewHolder {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.galvinor.models.Page;
 import com.galvinor.youlikeclips.R;
 
@@ -54,7 +54,7 @@ public class SearchedPagesAdapter extends BaseAdapter {
         Page item = items.get(position);
 
         ImageView userLogo = (ImageView) rootView.findViewById(R.id.searched_page_pic);
-        t.a(rootView.getContext()).a(item.getPictureUrl()).a(userLogo);
+        Picasso.with(rootView.getContext()).load(item.getPictureUrl()).into(userLogo);
 
         TextView pageName = (TextView) rootView.findViewById(R.id.searched_page_name);
         pageName.setText(item.getName());

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import okhttp3.ResponseBody;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -360,7 +360,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
                 }
 
                 String imageUrl = currentVideo.getAbout();
-                t.a(((VideoViewHolder) holder).parent.getContext()).a(imageUrl).a(((VideoViewHolder) holder).thumbnail);
+                Picasso.with(((VideoViewHolder) holder).parent.getContext()).load(imageUrl).into(((VideoViewHolder) holder).thumbnail);
 
                 if (!currentVideo.getId().equals("")) {
                     ((VideoViewHolder) holder).title.setText(currentVideo.getId());
