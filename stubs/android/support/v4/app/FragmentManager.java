@@ -9,8 +9,7 @@ public class FragmentManager {
         this.platform = platform;
     }
 
-    /** Begins a transaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(platform.beginTransaction());
     }
 }

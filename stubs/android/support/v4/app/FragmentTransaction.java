@@ -9,24 +9,23 @@ public class FragmentTransaction {
         this.platform = platform;
     }
 
-    /** Removes the fragment. */
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         platform.remove(fragment);
         return this;
     }
 
     /** Adds the fragment into the container view with that id. */
-    public FragmentTransaction a(int containerViewId, Fragment fragment) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
         platform.add(containerViewId, fragment);
         return this;
     }
 
     /**
-     * Commits: the transaction runs on the main looper once it gets to run (at the latest when the
+     * The transaction runs on the main looper once it gets to run (at the latest when the
      * host activity starts). State loss is allowed, so a commit after onSaveInstanceState does not
      * throw.
      */
-    public int b() {
+    public int commit() {
         return platform.commitAllowingStateLoss();
     }
 }

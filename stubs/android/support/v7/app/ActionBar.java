@@ -1,23 +1,19 @@
-// Stand-in for the support library's ActionBar (android.support.v7.a.a_2): a wrapper of the
+// Stand-in for the support library's ActionBar (android.support.v7.app.ActionBar): a wrapper of the
 // platform's android.app.ActionBar.
-package android.support.v7.a;
+package android.support.v7.app;
 
-import android.app.ActionBar;
+public class ActionBar {
+    private final android.app.ActionBar bar;
 
-public class a_2 {
-    private final ActionBar bar;
-
-    public a_2(ActionBar bar) {
+    public ActionBar(android.app.ActionBar bar) {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled. */
-    public void a(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    /** setDisplayShowHomeEnabled. */
-    public void b(boolean enabled) {
+    public void setDisplayShowHomeEnabled(boolean enabled) {
         bar.setDisplayShowHomeEnabled(enabled);
     }
 }

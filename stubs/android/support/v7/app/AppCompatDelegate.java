@@ -1,9 +1,8 @@
-// Stand-in for the support library's AppCompatDelegate (android.support.v7.a.h): hands content,
+// Stand-in for the support library's AppCompatDelegate (android.support.v7.app): hands content,
 // title, menu and action bar calls of an activity on to the activity's window and action bar; the
 // lifecycle calls have nothing to do.
-package android.support.v7.a;
+package android.support.v7.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -12,84 +11,84 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class h {
+public class AppCompatDelegate {
     private final Activity activity;
 
-    private h(Activity activity) {
+    private AppCompatDelegate(Activity activity) {
         this.activity = activity;
     }
 
     /** A delegate for the activity (the callback is not used). */
-    public static h a(Activity activity, Object callback) {
-        return new h(activity);
+    public static AppCompatDelegate create(Activity activity, Object callback) {
+        return new AppCompatDelegate(activity);
     }
 
     /** The activity's action bar, or null when there is none. */
-    public a_2 a() {
-        ActionBar bar = activity.getActionBar();
-        return bar == null ? null : new a_2(bar);
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar bar = activity.getActionBar();
+        return bar == null ? null : new ActionBar(bar);
     }
 
     /** addContentView on the window. */
-    public void b(View view, ViewGroup.LayoutParams params) {
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
         activity.getWindow().addContentView(view, params);
     }
 
     /** A MenuInflater for the activity. */
-    public MenuInflater b() {
+    public MenuInflater getMenuInflater() {
         return new MenuInflater(activity);
     }
 
     /** Invalidates the options menu panel of the window. */
-    public void f() {
+    public void invalidateOptionsMenu() {
         activity.getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
     }
 
     /** setContentView(layout) on the window. */
-    public void b(int layoutResId) {
+    public void setContentView(int layoutResId) {
         activity.getWindow().setContentView(layoutResId);
     }
 
     /** setContentView(view) on the window. */
-    public void a(View view) {
+    public void setContentView(View view) {
         activity.getWindow().setContentView(view);
     }
 
     /** setContentView(view, params) on the window. */
-    public void a(View view, ViewGroup.LayoutParams params) {
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
         activity.getWindow().setContentView(view, params);
     }
 
-    /** Title change: sets the window's title. */
-    public void a(CharSequence title) {
+    /** Sets the window's title. */
+    public void setTitle(CharSequence title) {
         activity.getWindow().setTitle(title);
     }
 
-    /** installViewFactory: nothing to do. */
-    public void i() {
+    /** Nothing to do. */
+    public void installViewFactory() {
     }
 
-    /** onCreate: nothing to do. */
-    public void a(Bundle savedInstanceState) {
+    /** Nothing to do. */
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** onPostCreate: nothing to do. */
-    public void b(Bundle savedInstanceState) {
+    /** Nothing to do. */
+    public void onPostCreate(Bundle savedInstanceState) {
     }
 
-    /** onConfigurationChanged: nothing to do. */
-    public void a(Configuration newConfig) {
+    /** Nothing to do. */
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
-    /** onPostResume: nothing to do. */
-    public void e() {
+    /** Nothing to do. */
+    public void onPostResume() {
     }
 
-    /** onStop: nothing to do. */
-    public void d() {
+    /** Nothing to do. */
+    public void onStop() {
     }
 
-    /** onDestroy: nothing to do. */
-    public void g() {
+    /** Nothing to do. */
+    public void onDestroy() {
     }
 }

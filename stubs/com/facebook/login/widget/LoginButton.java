@@ -2,7 +2,7 @@
 // showing "Log in". A click signs in the stand-in user (see com.facebook.login.StandInSignIn),
 // making that user's token current with the read permissions asked for plus the user's own, and
 // delivers the result as the real flow does: as an activity result (64206, RESULT_OK, data) to
-// the fragment set with setFragment (its a(int,int,Intent) bridge), which hands it to the
+// the fragment set with setFragment (its onActivityResult), which hands it to the
 // CallbackManager, which calls the callback registered with a(CallbackManager, h).
 package com.facebook.login.widget;
 
@@ -75,7 +75,7 @@ public class LoginButton extends Button {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.a(StandInSignIn.LOGIN_REQUEST_CODE, code, data);
+                target.onActivityResult(StandInSignIn.LOGIN_REQUEST_CODE, code, data);
             }
         });
     }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Lists the comments of one post, or the replies to one comment when nested_comments_flag is set.
  * Comments load page by page, and the user can post new comments and delete their own.
  */
-public class CommentsActivity extends f {
+public class CommentsActivity extends AppCompatActivity {
     /**
      * Paging state. firstPage chooses between a fresh request with the field list and following
      * nextPageUrl. reloadComments resets firstPage, nextPageUrl, hasNextPage and triedWithPageId.
@@ -100,11 +100,11 @@ public class CommentsActivity extends f {
         setContentView(R.layout.activity_comments);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadingCircle = (ProgressBar) findViewById(R.id.LoadingCircle);

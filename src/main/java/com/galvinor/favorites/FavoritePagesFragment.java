@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -75,7 +76,7 @@ public class FavoritePagesFragment extends Fragment {
     public static PageAdapter pageAdapter;
     SearchedPagesAdapter searchAdapter;
     /**
-     * Shared across instances. s() rebuilds it, loadPages can prune it in place, and t() writes it
+     * Shared across instances. onResume() rebuilds it, loadPages can prune it in place, and onPause() writes it
      * to the file.
      */
     public static ArrayList<String> favoriteIds;
@@ -89,7 +90,7 @@ public class FavoritePagesFragment extends Fragment {
      */
     private void saveIds(String[] ids) {
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(h().openFileOutput(fileName, Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getContext().openFileOutput(fileName, Context.MODE_PRIVATE));
             for (String s : ids) {
                 outputStreamWriter.write(s);
                 outputStreamWriter.write(",");
@@ -134,7 +135,7 @@ public class FavoritePagesFragment extends Fragment {
 
     /**
      * Lines are joined without a separator, so the whole file is read as one comma-separated list.
-     * A missing, empty or unreadable file yields an empty array, which makes s() fall back to
+     * A missing, empty or unreadable file yields an empty array, which makes onResume() fall back to
      * the defaults.
      */
     private String[] readIds(String filename) {
@@ -142,7 +143,7 @@ public class FavoritePagesFragment extends Fragment {
         String[] ids = new String[0];
 
         try {
-            InputStream inputStream = this.i().openFileInput(filename);
+            InputStream inputStream = this.getActivity().openFileInput(filename);
 
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -180,12 +181,12 @@ public class FavoritePagesFragment extends Fragment {
      * Retry reloads favorites from the current favoriteIds, not the request that failed.
      */
     public void showNetworkError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        builder.a(j().getString(R.string.error));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.a(getResources().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
-        builder.b(j().getString(R.string.check_your_internet));
-        builder.a(j().getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.b(getResources().getString(R.string.check_your_internet));
+        builder.a(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadPages("NORMAL", favoriteIds);
@@ -211,7 +212,7 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     public void attachToActivity() {
-        i().e().a().a(this).b();
+        ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     /**
@@ -219,13 +220,13 @@ public class FavoritePagesFragment extends Fragment {
      * end, so the item dialog hides it again on dismiss.
      */
     public void showSearchDialog() {
-        searchDialog = new AlertDialog.Builder(h()).b();
+        searchDialog = new AlertDialog.Builder(getContext()).b();
 
         searchIds = new ArrayList<String>();
-        View v = LayoutInflater.from(h())
+        View v = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_searched_view, null);
         searchDialog.a(v);
-        searchDialog.setTitle(j().getString(R.string.search_pages));
+        searchDialog.setTitle(getResources().getString(R.string.search_pages));
         searchDialog.a(R.drawable.ic_search_black_48dp);
         searchDialog.setCancelable(true);
 
@@ -236,21 +237,21 @@ public class FavoritePagesFragment extends Fragment {
                 // position indexes searchPages, which must be the list the current searchAdapter
                 // was built from.
                 if (!searchPages.isEmpty()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.a(searchPages.get(position).getName());
                     builder.a(R.string.would_you_like_to);
                     builder.a(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             //Find the currently focused view, so we can grab the correct window token from it.
-                            View view = i().getCurrentFocus();
+                            View view = getActivity().getCurrentFocus();
                             if (view != null) {
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
                         }
                     });
-                    builder.a(j().getString(R.string.watch_videos), new DialogInterface
+                    builder.a(getResources().getString(R.string.watch_videos), new DialogInterface
                             .OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -258,13 +259,13 @@ public class FavoritePagesFragment extends Fragment {
                             // requires the host to be MainActivity.
                             searchDialog.dismiss();
                             listener.onWatchVideos(searchPages.get(position).getId(), searchPages.get(position).getName());
-                            TabLayout.Tab firstTab = ((MainActivity) i()).tabLayout.a(0);
+                            TabLayout.Tab firstTab = ((MainActivity) getActivity()).tabLayout.a(0);
                             if (firstTab != null) {
                                 firstTab.e();
                             }
                         }
                     });
-                    builder.b(j().getString(R.string.add_to_favorite), new DialogInterface
+                    builder.b(getResources().getString(R.string.add_to_favorite), new DialogInterface
                             .OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -311,7 +312,7 @@ public class FavoritePagesFragment extends Fragment {
         searchView.requestFocus();
 
 
-        InputMethodManager imgr = (InputMethodManager) i().getSystemService(
+        InputMethodManager imgr = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED keeps the keyboard up until it is explicitly hidden, which the onDismiss
         // listener above does.
@@ -319,7 +320,7 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     @Override
-    public View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_three, container, false);
         return v;
     }
@@ -329,8 +330,8 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     @Override
-    public void a (Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Throws if the host does not implement FavoriteFragmentListener. The host is also cast to
         // MainActivity just below.
@@ -341,20 +342,20 @@ public class FavoritePagesFragment extends Fragment {
                     + " must implement FavoriteFragmentListener");
         }
 
-        ((MainActivity) i()).setAccessCallback(this);
+        ((MainActivity) getActivity()).setAccessCallback(this);
 
     }
 
     @Override
-    public void a (Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View root, Bundle savedInstanceState) {
-        super.a(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
-        favoritesRecycler = (RecyclerView) i().findViewById(R.id.favoritePagesRecyclerView);
+        favoritesRecycler = (RecyclerView) getActivity().findViewById(R.id.favoritePagesRecyclerView);
         favoritesRecycler.setItemAnimator(new b.a.a.a.b_2());
     }
 
@@ -387,12 +388,12 @@ public class FavoritePagesFragment extends Fragment {
         params.put("ids", idList);
         params.put("fields", "id,name,about,category,picture.type(large),fan_count");
         params.put("access_token", AccessToken.a().b());
-        GraphApiClient.getInstance().requestGraphApi(h(), "https://graph.facebook.com/v2.8/", params,
+        GraphApiClient.getInstance().requestGraphApi(getContext(), "https://graph.facebook.com/v2.8/", params,
                 new GraphResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         // A reply after the fragment has left its activity has nowhere to show.
-                        if (i() == null) return;
+                        if (getActivity() == null) return;
                         // Walks ids in request order, so the shown order follows ids, not the
                         // order of the response.
                         for (int i = 0; i < ids.size(); i++) {
@@ -408,21 +409,21 @@ public class FavoritePagesFragment extends Fragment {
 
                                     // Missing fields show the undefined string instead of dropping
                                     // the page.
-                                    id = (pageInfo.has("id")) ? pageInfo.getString("id") : j().getString(R.string.undefined);
-                                    Name = (pageInfo.has("name")) ? pageInfo.getString("name") : j().getString(R.string.undefined);
-                                    about = (pageInfo.has("about")) ? pageInfo.getString("about") : j().getString(R.string.undefined);
-                                    category = (pageInfo.has("category")) ? pageInfo.getString("category") : j().getString(R.string.undefined);
+                                    id = (pageInfo.has("id")) ? pageInfo.getString("id") : getResources().getString(R.string.undefined);
+                                    Name = (pageInfo.has("name")) ? pageInfo.getString("name") : getResources().getString(R.string.undefined);
+                                    about = (pageInfo.has("about")) ? pageInfo.getString("about") : getResources().getString(R.string.undefined);
+                                    category = (pageInfo.has("category")) ? pageInfo.getString("category") : getResources().getString(R.string.undefined);
 
                                     // Get image profile
                                     category_image_url = (pageInfo.has("picture")) ?
                                             pageInfo.getJSONObject("picture").getJSONObject("data").getString("url") :
-                                            j().getString(R.string.undefined);
+                                            getResources().getString(R.string.undefined);
 
                                     // Grouped with US separators, e.g. "1234567" becomes
                                     // "1,234,567".
                                     fan_count = (pageInfo.has("fan_count")) ?
                                             NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(pageInfo.getString("fan_count"))) :
-                                            j().getString(R.string.undefined);
+                                            getResources().getString(R.string.undefined);
 
 
                                     if (loadType.equals("NORMAL")) {
@@ -435,7 +436,7 @@ public class FavoritePagesFragment extends Fragment {
                                     // Ids with no entry in the response are removed from the
                                     // caller's list. i-- keeps the index on the element that
                                     // shifted into this slot. For NORMAL this prunes favoriteIds,
-                                    // which t() then saves.
+                                    // which onPause() then saves.
                                     ids.remove(i);
                                     i--;
                                 }
@@ -449,9 +450,9 @@ public class FavoritePagesFragment extends Fragment {
                             // Creates a new adapter on every load. PageAdapter.activity is static
                             // and is set to the current host.
                             pageAdapter = new PageAdapter(pages, listener);
-                            PageAdapter.activity = (MainActivity) i();
+                            PageAdapter.activity = (MainActivity) getActivity();
                             favoritesRecycler.setAdapter(pageAdapter);
-                            favoritesRecycler.setLayoutManager(new LinearLayoutManager(h()));
+                            favoritesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
                         } else if (loadType.equals("SEARCH")) {
                             searchAdapter = new SearchedPagesAdapter(searchPages);
                             searchListView.setAdapter(searchAdapter);
@@ -462,7 +463,7 @@ public class FavoritePagesFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         // A reply after the fragment has left its activity has nowhere to show.
-                        if (i() == null) return;
+                        if (getActivity() == null) return;
                         try {
                             // The error body is read only when the ping succeeds and one came;
                             // otherwise the retry dialog is shown.
@@ -492,15 +493,15 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Must stay paired with the matching call in e() on the same object.
+    public void onStart() {
+        super.onStart();
+        // Must stay paired with the matching call in onStop() on the same object.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
@@ -514,16 +515,16 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // check country
-        String countryName = CountryLocator.getInstance().getCountry(this.i());
+        String countryName = CountryLocator.getInstance().getCountry(this.getActivity());
         Log.d("FavoriteFragment", "country name: " + countryName);
 
         // Saved favorites win; otherwise fall back to the default pages for the country
         favoriteIds = new ArrayList<>();
-        // favoriteIds is rebuilt from the file every time s() runs.
+        // favoriteIds is rebuilt from the file every time onResume() runs.
         String[] idsFromFile = readIds(fileName);
 
         if (idsFromFile.length > 0) {
@@ -546,15 +547,15 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     @Override
-    public void t () {
-        super.t();
+    public void onPause() {
+        super.onPause();
 
         // Closes the search dialog before the list is saved.
         if (searchDialog != null && searchDialog.isShowing()) {
             searchDialog.dismiss();
         }
 
-        // Persists added and pruned ids, so the next s() reads the same list back.
+        // Persists added and pruned ids, so the next onResume() reads the same list back.
         String[] ids = new String[favoriteIds.size()];
         saveIds(favoriteIds.toArray(ids));
     }

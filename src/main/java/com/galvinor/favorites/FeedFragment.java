@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -98,16 +99,16 @@ public class FeedFragment extends Fragment {
     }
 
     public void showFragment() {
-        i().e().a().a(this).b();
+        ((AppCompatActivity) getActivity()).getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     public void showLoginError() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
-        builder.a(j().getString(R.string.error));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.a(getResources().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
-        builder.b(j().getString(R.string.please_re_login));
-        builder.a(j().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.b(getResources().getString(R.string.please_re_login));
+        builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -117,14 +118,14 @@ public class FeedFragment extends Fragment {
     }
 
     public void showNoInternet() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
-        builder.a(j().getString(R.string.error));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.a(getResources().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
-        builder.b(j().getString(R.string.check_your_internet));
+        builder.b(getResources().getString(R.string.check_your_internet));
         // Retries with the current state: the first page if firstLoad is still set, otherwise
         // nextPageUrl.
-        builder.a(j().getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.a(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 loadPosts(false);
@@ -156,7 +157,7 @@ public class FeedFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_one, container, false);
     }
 
@@ -176,8 +177,8 @@ public class FeedFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         MainActivity.setAccessCallback(new MainActivity.AccessCallback() {
             @Override
             public void refresh() {
@@ -192,17 +193,17 @@ public class FeedFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        progressBar = (ProgressBar) i().findViewById(R.id.progressBar1);
-        spinKit = (SpinKitView) i().findViewById(R.id.spin_kit);
-        refreshLayout = (SwipeRefreshLayout) i().findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) i().findViewById(R.id.FeedsRecyclerView);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar1);
+        spinKit = (SpinKitView) getActivity().findViewById(R.id.spin_kit);
+        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.refresh_layout);
+        recyclerView = (RecyclerView) getActivity().findViewById(R.id.FeedsRecyclerView);
     }
 
     /**
@@ -230,7 +231,7 @@ public class FeedFragment extends Fragment {
 
                 // The "HDThumbnails" preference defaults to false, which requests the single
                 // picture field.
-                boolean thumbnails = PreferenceManager.getDefaultSharedPreferences((h())).getBoolean("HDThumbnails", false);
+                boolean thumbnails = PreferenceManager.getDefaultSharedPreferences((getContext())).getBoolean("HDThumbnails", false);
 
                 if (thumbnails)
                     params.put("fields", "title,source,description,thumbnails,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
@@ -252,13 +253,13 @@ public class FeedFragment extends Fragment {
             if (!refreshLayout.b() && showProgress)
                 progressBar.setVisibility(View.VISIBLE);
 
-            GraphApiClient.getInstance().requestGraphApi(h(), url, params, new GraphResponseHandler() {
+            GraphApiClient.getInstance().requestGraphApi(getContext(), url, params, new GraphResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     isLoading = false;
                     retried = false;
                     // A reply after the fragment has left its activity has nowhere to show.
-                    if (i() == null) return;
+                    if (getActivity() == null) return;
                     ArrayList<PageData> datas = new ArrayList<>();
 
                     try {
@@ -295,7 +296,7 @@ public class FeedFragment extends Fragment {
                                 // query, with untitled as the last fallback.
                                 title = page.has("name") ? page.getString("name") :
                                         page.has("title") ? page.getString("title") :
-                                                FeedFragment.this.j().getString(R.string.untitled);
+                                                FeedFragment.this.getResources().getString(R.string.untitled);
 
                                 // Width and height are empty strings unless they come from the
                                 // first thumbnail. A missing thumbnails object throws, which drops
@@ -314,7 +315,7 @@ public class FeedFragment extends Fragment {
 
                                 description = page.has("message") ? page.getString("message") :
                                         page.has("description") ? page.getString("description") :
-                                                FeedFragment.this.j().getString(R.string.no_description);
+                                                FeedFragment.this.getResources().getString(R.string.no_description);
 
                                 String parentId = page.has("parent_id") ? page.getString("parent_id") : "";
                                 // Bare object ids become "pageId_objectId": for example, "123" on
@@ -344,7 +345,7 @@ public class FeedFragment extends Fragment {
                             // 360dp. The variable named density actually holds the width in dp:
                             // 1080px at density 3.0 is 360dp and qualifies.
                             if (datas.size() > 2) {
-                                DisplayMetrics displayMetrics = FeedFragment.this.h().getResources().getDisplayMetrics();
+                                DisplayMetrics displayMetrics = FeedFragment.this.getContext().getResources().getDisplayMetrics();
                                 float density = 0.0f;
                                 if (displayMetrics != null) {
                                     density = ((float) displayMetrics.widthPixels) / displayMetrics.density;
@@ -361,12 +362,12 @@ public class FeedFragment extends Fragment {
                             }
 
                             // Only the first page creates the adapter and attaches layoutManager,
-                            // which d() must already have created.
+                            // which onActivityCreated() must already have created.
                             adapter = new VideosAdapter(datas);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setLayoutManager(layoutManager);
                             if (datas.size() == 0) {
-                                Toast toast = Toast.makeText(FeedFragment.this.i(), FeedFragment.this.j().getString(R.string.no_videos), Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(FeedFragment.this.getActivity(), FeedFragment.this.getResources().getString(R.string.no_videos), Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             }
@@ -395,7 +396,7 @@ public class FeedFragment extends Fragment {
                     hideLoading();
                     isLoading = false;
                     // A reply after the fragment has left its activity has nowhere to show.
-                    if (i() == null) return;
+                    if (getActivity() == null) return;
                     try {
                         if (!hasInternet() || response == null) {
                             showNoInternet();
@@ -424,7 +425,7 @@ public class FeedFragment extends Fragment {
         } else {
             // The end snackbar appears once per page, until switchPage clears endSnackShown.
             if (!endSnackShown) {
-                Snackbar snackbar = Snackbar.a(i().findViewById(R.id.main_view), j().getString(R.string.no_more_videos), Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.a(getActivity().findViewById(R.id.main_view), getResources().getString(R.string.no_more_videos), Snackbar.LENGTH_LONG);
                 View view = snackbar.a();
                 TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -456,7 +457,7 @@ public class FeedFragment extends Fragment {
      */
     private void savePages(String[] categories) {
         try {
-            OutputStreamWriter out = new OutputStreamWriter(h().openFileOutput("default_page.txt", 0));
+            OutputStreamWriter out = new OutputStreamWriter(getContext().openFileOutput("default_page.txt", 0));
 
             for (String category : categories) {
                 out.write(category);
@@ -479,7 +480,7 @@ public class FeedFragment extends Fragment {
         String[] cursor = new String[0];
 
         try {
-            InputStream inputStream = i().openFileInput(filename);
+            InputStream inputStream = getActivity().openFileInput(filename);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -509,7 +510,7 @@ public class FeedFragment extends Fragment {
      * is reset, including endSnackShown.
      */
     public void switchPage(String pageId, String pageName) {
-        i().setTitle(pageName);
+        getActivity().setTitle(pageName);
         endSnackShown = false;
         firstLoad = true;
         hasMore = true;
@@ -523,12 +524,12 @@ public class FeedFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // layoutManager has to exist before switchPage runs, because the first successful load
         // attaches it to the list.
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.a(new RecyclerEndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -567,7 +568,7 @@ public class FeedFragment extends Fragment {
             finalPageName =  info[1];
 
         } else {
-            String country = CountryLocator.getInstance().getCountry(i());
+            String country = CountryLocator.getInstance().getCountry(getActivity());
 
             if (country != null) {
                 if (country.equalsIgnoreCase("Thailand") || country.equalsIgnoreCase("th") || country.equalsIgnoreCase("tha")) {
@@ -595,12 +596,12 @@ public class FeedFragment extends Fragment {
         super.onCreateContextMenu(menu, v, menuInfo);
         // Item id 1 is the only entry added to the context menu.
         int Menu1 = 1;
-        menu.add(0, Menu1, 0, j().getString(R.string.share));
+        menu.add(0, Menu1, 0, getResources().getString(R.string.share));
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         // Writes savedPageId and savedPageName to default_page.txt for the next start.
         String[] pages = {savedPageId, savedPageName};
         savePages(pages);

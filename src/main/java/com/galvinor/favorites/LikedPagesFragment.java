@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -96,13 +97,13 @@ public class LikedPagesFragment extends Fragment {
 
         // When no next page is left, only the spinner and the one-time snackbar are handled.
         if(hasNext) {
-            GraphApiClient.getInstance().requestGraphApi(h(), url, params, new GraphResponseHandler() {
+            GraphApiClient.getInstance().requestGraphApi(getContext(), url, params, new GraphResponseHandler() {
                 @Override
                 public void onSuccess(int code, Header[] headers, JSONObject jsonObject) {
                     isLoading = false;
                     retried = false;
                     // A reply after the fragment has left its activity has nowhere to show.
-                    if (i() == null) return;
+                    if (getActivity() == null) return;
                     try {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         ArrayList<Page> pagesList = new ArrayList<>();
@@ -123,18 +124,18 @@ public class LikedPagesFragment extends Fragment {
                         for (int i = 0; i < dataArray.length(); i++) {
 
                             JSONObject obj = dataArray.getJSONObject(i);
-                            id = obj.has("id")?obj.getString("id"):LikedPagesFragment.this.j().getString(R.string.undefined);
-                            name = obj.has("name")?obj.getString("name"):LikedPagesFragment.this.j().getString(R.string.undefined);
-                            about = obj.has("about")?obj.getString("about"):LikedPagesFragment.this.j().getString(R.string.undefined);
-                            category = obj.has("category")?obj.getString("category"):LikedPagesFragment.this.j().getString(R.string.undefined);
-                            pictureUrl = obj.has("picture")?obj.getJSONObject("picture").getJSONObject("data").getString("url"):LikedPagesFragment.this.j().getString(R.string.undefined);
+                            id = obj.has("id")?obj.getString("id"):LikedPagesFragment.this.getResources().getString(R.string.undefined);
+                            name = obj.has("name")?obj.getString("name"):LikedPagesFragment.this.getResources().getString(R.string.undefined);
+                            about = obj.has("about")?obj.getString("about"):LikedPagesFragment.this.getResources().getString(R.string.undefined);
+                            category = obj.has("category")?obj.getString("category"):LikedPagesFragment.this.getResources().getString(R.string.undefined);
+                            pictureUrl = obj.has("picture")?obj.getJSONObject("picture").getJSONObject("data").getString("url"):LikedPagesFragment.this.getResources().getString(R.string.undefined);
                             pagesList.add(new Page(id, name, about, category, pictureUrl));
                         }
 
                         // firstPage is cleared only here, so until a first response parses, each
                         // load asks for the base URL again.
                         if (firstPage) {
-                            adapter = new PagesAdapter(pagesList, listener, (MainActivity) LikedPagesFragment.this.i());
+                            adapter = new PagesAdapter(pagesList, listener, (MainActivity) LikedPagesFragment.this.getActivity());
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);
                             firstPage = false;
@@ -158,7 +159,7 @@ public class LikedPagesFragment extends Fragment {
                     spinner.setVisibility(View.INVISIBLE);
                     isLoading = false;
                     // A reply after the fragment has left its activity has nowhere to show.
-                    if (i() == null) return;
+                    if (getActivity() == null) return;
                     try {
                         // isOnline blocks until the ping process exits. A failure without a
                         // JSON body (a timeout) gets the network error, as offline does.
@@ -200,8 +201,8 @@ public class LikedPagesFragment extends Fragment {
 
             if(!noMorePagesShown) {
                 Snackbar snackbar = Snackbar
-                    .a(i().findViewById(R.id.main_view
-                        ), j().getString(R.string.no_more_pages), 0); // create snackbar with the message
+                    .a(getActivity().findViewById(R.id.main_view
+                        ), getResources().getString(R.string.no_more_pages), 0); // create snackbar with the message
                 View view = snackbar.a(); // get it view
                 TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL); // move text to center
@@ -213,12 +214,12 @@ public class LikedPagesFragment extends Fragment {
     }
 
     public void showLoginError(){
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
-        builder.a(j().getString(R.string.error));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.a(getResources().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
-        builder.b(j().getString(R.string.please_re_login));
-        builder.a(j().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.b(getResources().getString(R.string.please_re_login));
+        builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
@@ -226,12 +227,12 @@ public class LikedPagesFragment extends Fragment {
         builder.c();
     }
     public void showNetworkError(){
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(i());
-        builder.a(j().getString(R.string.error));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.a(getResources().getString(R.string.error));
         builder.b(R.mipmap.ic_launcher);
         builder.a(false);
-        builder.b(j().getString(R.string.check_your_internet));
-        builder.a(j().getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.b(getResources().getString(R.string.check_your_internet));
+        builder.a(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 loadLikedPages();
             }
@@ -264,14 +265,14 @@ public class LikedPagesFragment extends Fragment {
 
     // Inflates the fragment layout
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_two, container, false);
     }
 
     // The host context must handle liked page events
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof OnPageLikedListener) {
             listener = (OnPageLikedListener)context;
@@ -283,12 +284,12 @@ public class LikedPagesFragment extends Fragment {
 
     // Sets up the list with endless scrolling and loads the first page
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        spinner = (SpinKitView) i().findViewById(R.id.spin_kit2);
-        layoutManager = new LinearLayoutManager(h());
-        recyclerView = (RecyclerView) i().findViewById(R.id.likedPagesRecyclerView);
+        spinner = (SpinKitView) getActivity().findViewById(R.id.spin_kit2);
+        layoutManager = new LinearLayoutManager(getContext());
+        recyclerView = (RecyclerView) getActivity().findViewById(R.id.likedPagesRecyclerView);
 
         // Once hasNext is false, each further scroll only hides the spinner again.
         recyclerView.a(new RecyclerEndlessScrollListener(layoutManager) {
@@ -305,10 +306,10 @@ public class LikedPagesFragment extends Fragment {
     }
 
     public void showFragment() {
-        i()
-            .e()
-            .a()
-            .a(this)
-            .b();
+        ((AppCompatActivity) getActivity())
+            .getSupportFragmentManager()
+            .beginTransaction()
+            .remove(this)
+            .commit();
     }
 }

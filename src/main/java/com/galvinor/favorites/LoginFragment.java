@@ -37,19 +37,19 @@ public class LoginFragment extends Fragment {
 
     private void signInWithFacebook(AccessToken token) {
         // A credential built from the Facebook token is passed to auth. The result callback is
-        // tied to i().
+        // tied to getActivity().
         com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d_2.a(token.b());
         auth.a(credential)
-            .a(i(), new com.google.android.gms.c.a_2<Object>() {
+            .a(getActivity(), new com.google.android.gms.c.a_2<Object>() {
                 @Override
                 public void a(com.google.android.gms.c.e<Object> task) {
 
-                    ((YouLikeApplication)i().getApplication()).initDatabase();
+                    ((YouLikeApplication)getActivity().getApplication()).initDatabase();
 
                     // initDatabase has already run here whether or not the task succeeded; a
                     // failure only adds a toast.
                     if (!task.a()) {
-                        Toast.makeText(h(), "Authentication failed.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Authentication failed.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -57,20 +57,20 @@ public class LoginFragment extends Fragment {
 
     // Inflates the login layout
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     // Forwards activity results to the Facebook callback manager
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         MainActivity.callbackManager.a(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         auth = FirebaseAuth.a();
         // Only logs the signed-in user id or sign-out; the UI is not touched.
@@ -92,8 +92,8 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(l());
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.introViewPager);
@@ -103,16 +103,16 @@ public class LoginFragment extends Fragment {
         // rebuild them.
         viewPager.setOffscreenPageLimit(3);
 
-        i().findViewById(R.id.info_button).setOnClickListener(new View.OnClickListener(){
+        getActivity().findViewById(R.id.info_button).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
 
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(h());
-                builder.a(j().getString(R.string.info_why));
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                builder.a(getResources().getString(R.string.info_why));
                 builder.b(R.mipmap.ic_launcher);
                 builder.a(true);
-                builder.b(j().getString(R.string.info_dialog));
+                builder.b(getResources().getString(R.string.info_dialog));
                 builder.c();
 
             }
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment {
 
                         // The layout is swapped to activity_main before the LoginEvent is posted
                         // and before the Firebase sign-in starts.
-                        i().setContentView(R.layout.activity_main);
+                        getActivity().setContentView(R.layout.activity_main);
                         org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
 
                         signInWithFacebook(loginResult.a());
@@ -141,33 +141,33 @@ public class LoginFragment extends Fragment {
                     // Login failed
                     @Override
                     public void a(j error) {
-                        Toast.makeText(h(), "error : " + error.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "error : " + error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         auth.a(authListener);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // loginButton is assigned in a(View, Bundle) and must be set by now. The user_likes
+        // loginButton is assigned in onViewCreated and must be set by now. The user_likes
         // permission backs the me/likes request in LikedPagesFragment.
         loginButton.setReadPermissions("user_likes");
-        // Login results come back through this fragment, where a(int, int, Intent) forwards them
+        // Login results come back through this fragment, where onActivityResult forwards them
         // to the callback manager.
         loginButton.setFragment(this);
     }
 
     @Override
-    public void e() {
-        super.e();
-        // authListener is created in a(Bundle); the check guards against removal before that ran.
+    public void onStop() {
+        super.onStop();
+        // authListener is created in onCreate; the check guards against removal before that ran.
         if (authListener != null) {
             auth.b(authListener);
         }

@@ -36,7 +36,7 @@ class SearchCallback implements GraphResponseHandler {
                 String id;
 
                 // An entry without an id adds the undefined string in its place.
-                id = (pageInfo.has("id")) ? pageInfo.getString("id") : searchTask.fragment.j().getString(R.string.undefined);
+                id = (pageInfo.has("id")) ? pageInfo.getString("id") : searchTask.fragment.getResources().getString(R.string.undefined);
 
                 searchTask.fragment.searchIds.add(id);
 

@@ -25,7 +25,7 @@ class SearchTask implements Runnable {
         params.put("q", query);
         params.put("type", "page");
         params.put("access_token", AccessToken.a().b());
-        GraphApiClient.getInstance().requestGraphApi(fragment.h(), url, params,
+        GraphApiClient.getInstance().requestGraphApi(fragment.getContext(), url, params,
                 new SearchCallback(this));
     }
 

@@ -75,10 +75,10 @@ public class CountryLocator {
                 System.out.println("GPS_PROVIDER location = null");
                 // Checked only when there is no GPS fix. Without either permission the network
                 // fix is skipped and the SIM or network code below is tried.
-                if (android.support.v4.app.a_2.a(
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(
                         ctx, "android.permission.ACCESS_FINE_LOCATION")
                         == 0
-                        || android.support.v4.app.a_2.a(
+                        || android.support.v4.app.ActivityCompat.checkSelfPermission(
                         ctx, "android.permission.ACCESS_COARSE_LOCATION")
                         == 0) {
                     System.out.println("trying to get from NETWORK_PROVIDER");
