@@ -48,7 +48,7 @@ public final class Snackbar {
     }
 
     /** Makes a snackbar with the text for the parent found from view (LENGTH_LONG or milliseconds). */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup parent = findParent(view);
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view.");
@@ -57,12 +57,12 @@ public final class Snackbar {
     }
 
     /** The snackbar's view; it holds the TextView with id snackbar_text. */
-    public View a() {
+    public View getView() {
         return view;
     }
 
     /** Shows it at the bottom of its parent, and removes it after its duration. */
-    public void b() {
+    public void show() {
         if (view.getParent() == null) {
             parent.addView(view, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -1,11 +1,11 @@
 // Stand-in for the design library's TabLayout (android.support.design.widget.TabLayout): a
-// horizontal row of tabs, one per page title of a ViewPager. Clicking a tab (or Tab.e()) makes its
+// horizontal row of tabs, one per page title of a ViewPager. Clicking a tab (or Tab.select()) makes its
 // page current; the pager's page changes update the selected tab.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -37,13 +37,13 @@ public class TabLayout extends LinearLayout {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e();
+                    select();
                 }
             });
         }
 
         /** Selects this tab, making its page the pager's current one. */
-        public void e() {
+        public void select() {
             if (viewPager != null) {
                 viewPager.setCurrentItem(position);
             }
@@ -77,7 +77,7 @@ public class TabLayout extends LinearLayout {
             return;
         }
         pager.addOnPageChangeListener(pageListener);
-        v adapter = pager.getAdapter();
+        FragmentPagerAdapter adapter = pager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             Tab tab = new Tab(i, adapter.getPageTitle(i));
@@ -88,7 +88,7 @@ public class TabLayout extends LinearLayout {
     }
 
     /** The tab at that index, or null. */
-    public Tab a(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 

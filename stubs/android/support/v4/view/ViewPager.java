@@ -5,7 +5,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -19,7 +19,7 @@ public class ViewPager extends FrameLayout {
         void onPageSelected(int position);
     }
 
-    private v adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
     private int offscreenPageLimit = 1;
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
@@ -29,7 +29,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Sets the pages' adapter and adds the pages around the current one. */
-    public void setAdapter(v adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         if (adapter != null) {
             currentItem = clamp(currentItem);
@@ -37,7 +37,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public v getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

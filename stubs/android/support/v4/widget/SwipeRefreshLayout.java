@@ -14,12 +14,12 @@ import android.widget.ProgressBar;
 
 public class SwipeRefreshLayout extends FrameLayout {
 
-    /** The refresh listener: a() is called when a pull starts a refresh. */
-    public interface b_2 {
-        void a();
+    /** Told when a pull starts a refresh. */
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
-    private b_2 listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private ProgressBar spinner;
     private final int touchSlop;
@@ -33,12 +33,12 @@ public class SwipeRefreshLayout extends FrameLayout {
         triggerDistance = 64 * context.getResources().getDisplayMetrics().density;
     }
 
-    public void setOnRefreshListener(b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
     /** Whether a refresh is showing. */
-    public boolean b() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
@@ -117,7 +117,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 if (start) {
                     setRefreshing(true);
                     if (listener != null) {
-                        listener.a();
+                        listener.onRefresh();
                     }
                 }
                 return true;

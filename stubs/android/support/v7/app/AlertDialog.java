@@ -1,5 +1,5 @@
 // Stand-in for the support library's AlertDialog (android.support.v7.app.AlertDialog) and its
-// Builder, on the platform's android.app.AlertDialog. Short member names as the app calls them.
+// Builder, on the platform's android.app.AlertDialog.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -12,17 +12,7 @@ public class AlertDialog extends android.app.AlertDialog {
         super(context);
     }
 
-    /** setView(View). */
-    public void a(View view) {
-        setView(view);
-    }
-
-    /** setIcon(int). */
-    public void a(int iconId) {
-        setIcon(iconId);
-    }
-
-    /** Collects a dialog's settings; b() builds the dialog, c() builds and shows it. */
+    /** Collects a dialog's settings; create() builds the dialog, show() builds and shows it. */
     public static class Builder {
         private final Context context;
         private CharSequence title;
@@ -40,64 +30,58 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Message from a string resource. */
-        public Builder a(int messageId) {
+        public Builder setMessage(int messageId) {
             this.message = context.getText(messageId);
             return this;
         }
 
-        /** Message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
         /** Icon from a drawable (or mipmap) resource. */
-        public Builder b(int iconId) {
+        public Builder setIcon(int iconId) {
             this.iconId = iconId;
             return this;
         }
 
         /** Custom content view. */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
         /** Whether back (and a touch outside) cancels the dialog. */
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** Called when the dialog is dismissed. */
-        public Builder a(DialogInterface.OnDismissListener listener) {
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
 
-        /** Positive button. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             this.positiveText = text;
             this.positiveListener = listener;
             return this;
         }
 
-        /** Negative button. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             this.negativeText = text;
             this.negativeListener = listener;
             return this;
         }
 
-        /** Creates the dialog. */
-        public AlertDialog b() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
             if (title != null) {
                 dialog.setTitle(title);
@@ -126,8 +110,8 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         /** Creates the dialog and shows it. */
-        public AlertDialog c() {
-            AlertDialog dialog = b();
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

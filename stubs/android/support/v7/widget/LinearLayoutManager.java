@@ -4,12 +4,12 @@ package android.support.v7.widget;
 
 import android.content.Context;
 
-public class LinearLayoutManager extends RecyclerView.h {
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
     /** The adapter position of the last visible row, or -1 when none is visible. */
-    public int n() {
+    public int findLastVisibleItemPosition() {
         return recyclerView == null ? -1 : recyclerView.getLastVisiblePosition();
     }
 }

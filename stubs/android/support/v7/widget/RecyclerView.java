@@ -34,23 +34,18 @@ public class RecyclerView extends ListView {
             return 0;
         }
 
-        /** The item count. */
-        public int a() {
-            return getItemCount();
-        }
-
         /** Items were inserted at positionStart: the rows are bound again. */
-        public void a(int positionStart, int itemCount) {
-            e();
+        public void notifyItemRangeInserted(int positionStart, int itemCount) {
+            notifyDataSetChanged();
         }
 
         /** The item at position was removed: the rows are bound again. */
-        public void c(int position) {
-            e();
+        public void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
         }
 
         /** The data set changed: the rows are bound again. */
-        public void e() {
+        public void notifyDataSetChanged() {
             for (BaseAdapter r : new ArrayList<>(rows)) {
                 r.notifyDataSetChanged();
             }
@@ -71,28 +66,28 @@ public class RecyclerView extends ListView {
         }
 
         /** The adapter position this holder was last bound to (-1 before binding). */
-        public int e() {
+        public int getAdapterPosition() {
             return position;
         }
 
         /** The item view type this holder was created for. */
-        public int h() {
+        public int getItemViewType() {
             return viewType;
         }
     }
 
-    /** Scroll listener: a(recyclerView, dx, dy) after the list scrolled or laid out. */
-    public abstract static class m {
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+    /** Told after the list scrolled or laid out. */
+    public abstract static class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
     /** Layout manager. */
-    public abstract static class h {
+    public abstract static class LayoutManager {
         RecyclerView recyclerView;
 
         /** The item count of the attached RecyclerView's adapter (0 when there is none). */
-        public int F() {
+        public int getItemCount() {
             RecyclerView rv = recyclerView;
             return rv != null && rv.adapter != null ? rv.adapter.getItemCount() : 0;
         }
@@ -109,8 +104,8 @@ public class RecyclerView extends ListView {
 
     private Adapter<?> adapter;
     private Rows rows;
-    private h layoutManager;
-    private final List<m> scrollListeners = new ArrayList<>();
+    private LayoutManager layoutManager;
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private int lastOffset;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -121,7 +116,7 @@ public class RecyclerView extends ListView {
     private void init() {
         setDivider(null);
         setDividerHeight(0);
-        super.setOnScrollListener(new OnScrollListener() {
+        super.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -134,8 +129,8 @@ public class RecyclerView extends ListView {
                 int offset = row == null ? 0 : first * row.getHeight() - row.getTop();
                 int dy = offset - lastOffset;
                 lastOffset = offset;
-                for (m listener : new ArrayList<>(scrollListeners)) {
-                    listener.a(RecyclerView.this, 0, dy);
+                for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+                    listener.onScrolled(RecyclerView.this, 0, dy);
                 }
             }
         });
@@ -156,7 +151,7 @@ public class RecyclerView extends ListView {
     }
 
     /** Attaches the layout manager, so its item count and positions refer to this list. */
-    public void setLayoutManager(h layoutManager) {
+    public void setLayoutManager(LayoutManager layoutManager) {
         if (this.layoutManager != null) {
             this.layoutManager.recyclerView = null;
         }
@@ -167,7 +162,7 @@ public class RecyclerView extends ListView {
     }
 
     /** Adds a scroll listener. */
-    public void a(m listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 

@@ -3,12 +3,12 @@
 // last visible position is the list's. The app only tests for one and never makes one.
 package android.support.v7.widget;
 
-public class StaggeredGridLayoutManager extends RecyclerView.h {
+public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
     private StaggeredGridLayoutManager() {
     }
 
     /** The last visible position of its one span (-1 when none), in into if it has room. */
-    public int[] a(int[] into) {
+    public int[] findLastVisibleItemPositions(int[] into) {
         if (into == null || into.length < 1) {
             into = new int[1];
         }

@@ -125,10 +125,10 @@ public class CommentsActivity extends AppCompatActivity {
                 if (AccessToken.a().i().equals(comment.getFromId())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
 
-                    builder.b(R.drawable.ic_delete_black_48dp);
-                    builder.a(getResources().getString(R.string.delete_comments));
-                    builder.b(getResources().getString(R.string.would_you_like_to));
-                    builder.a(getResources().getString(R.string.delete_this_comment),
+                    builder.setIcon(R.drawable.ic_delete_black_48dp);
+                    builder.setTitle(getResources().getString(R.string.delete_comments));
+                    builder.setMessage(getResources().getString(R.string.would_you_like_to));
+                    builder.setPositiveButton(getResources().getString(R.string.delete_this_comment),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -171,11 +171,11 @@ public class CommentsActivity extends AppCompatActivity {
                                                     }
                                                 } else {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
-                                                    builder.a(getResources().getString(R.string.error));
-                                                    builder.b(R.mipmap.ic_launcher);
-                                                    builder.a(true);
-                                                    builder.b(getResources().getString(R.string.check_your_internet));
-                                                    builder.c();
+                                                    builder.setTitle(getResources().getString(R.string.error));
+                                                    builder.setIcon(R.mipmap.ic_launcher);
+                                                    builder.setCancelable(true);
+                                                    builder.setMessage(getResources().getString(R.string.check_your_internet));
+                                                    builder.show();
                                                 }
                                             } catch (JSONException | InterruptedException | IOException e) {
                                                 e.printStackTrace();
@@ -185,7 +185,7 @@ public class CommentsActivity extends AppCompatActivity {
                                 }
                             });
 
-                    builder.c();
+                    builder.show();
                 }
             }
         });
@@ -312,11 +312,11 @@ public class CommentsActivity extends AppCompatActivity {
 
                                     } else {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
-                                        builder.a(getResources().getString(R.string.error));
-                                        builder.b(R.mipmap.ic_launcher);
-                                        builder.a(true);
-                                        builder.b(getResources().getString(R.string.check_your_internet));
-                                        builder.c();
+                                        builder.setTitle(getResources().getString(R.string.error));
+                                        builder.setIcon(R.mipmap.ic_launcher);
+                                        builder.setCancelable(true);
+                                        builder.setMessage(getResources().getString(R.string.check_your_internet));
+                                        builder.show();
                                     }
                                 } catch (JSONException | InterruptedException | IOException e) {
                                     e.printStackTrace();
@@ -600,12 +600,12 @@ public class CommentsActivity extends AppCompatActivity {
         } else {
             loadingComments = false;
             if (!noMoreShown) {
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.main_comments_view), getResources().getString(R.string.no_more_comments), 0);
-                View snackbarView = snackbar.a();
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.main_comments_view), getResources().getString(R.string.no_more_comments), 0);
+                View snackbarView = snackbar.getView();
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 snackbarView.setBackgroundColor(Color.parseColor("#4caf50"));
-                snackbar.b();
+                snackbar.show();
                 noMoreShown = true;
             }
             if (commentsList.getFooterViewsCount() > 0) {
@@ -649,33 +649,33 @@ public class CommentsActivity extends AppCompatActivity {
 
     public void showConnectionError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
-        builder.a(getResources().getString(R.string.error));
-        builder.b(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.b(getResources().getString(R.string.check_your_internet));
-        builder.a(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.check_your_internet));
+        builder.setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadComments(commentsParentId, false);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void showReadError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
-        builder.a(getResources().getString(R.string.error));
-        builder.b(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.b(getResources().getString(R.string.cannot_read_comment));
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.cannot_read_comment));
         // Confirming closes the activity, since the comments cannot be read.
-        builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 closeActivity();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -95,11 +95,11 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
                     // Without a listener a tap does nothing, including the switch to the first
                     // tab.
                     if (selectListener != null) {
-                        selectListener.onWatchVideos(pages.get(e()).getId(), pages.get(e()).getName());
+                        selectListener.onWatchVideos(pages.get(getAdapterPosition()).getId(), pages.get(getAdapterPosition()).getName());
                         // switch to the first tab
-                        TabLayout.Tab tab = activity.tabLayout.a(0);
+                        TabLayout.Tab tab = activity.tabLayout.getTabAt(0);
                         if(tab != null) {
-                            tab.e();
+                            tab.select();
                         }
                     }
                 }
@@ -111,32 +111,32 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageViewHolder
                     // The dialog is built on the holder's context, while its texts come from the
                     // static activity.
                     AlertDialog.Builder alert = new AlertDialog.Builder(ctx);
-                    alert.a(pages.get(e()).getName());
-                    alert.b(activity.getResources().getString(R.string.would_you_like_to));
-                    alert.a(activity.getResources().getString(R.string.remove_from_favorite_title),
+                    alert.setTitle(pages.get(getAdapterPosition()).getName());
+                    alert.setMessage(activity.getResources().getString(R.string.would_you_like_to));
+                    alert.setPositiveButton(activity.getResources().getString(R.string.remove_from_favorite_title),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The page and its favorite id are removed at the same index,
                                     // so pages and favoriteIds must stay aligned position for
                                     // position.
-                                    pages.remove(e());
-                                    FavoritePagesFragment.favoriteIds.remove(e());
-                                    PageAdapter.this.c(e());
+                                    pages.remove(getAdapterPosition());
+                                    FavoritePagesFragment.favoriteIds.remove(getAdapterPosition());
+                                    PageAdapter.this.notifyItemRemoved(getAdapterPosition());
                                 }
                             }
                     );
-                    alert.b(activity.getResources().getString(R.string.set_default),
+                    alert.setNegativeButton(activity.getResources().getString(R.string.set_default),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The default page is kept only in static fields of
                                     // FeedFragment.
-                                    FeedFragment.savedPageName = pages.get(e()).getName();
-                                    FeedFragment.savedPageId = pages.get(e()).getId();
-                                    Toast.makeText(ctx, pages.get(e()).getName() + " " + activity.getResources().getString(R.string.successful2), Toast.LENGTH_SHORT).show();
+                                    FeedFragment.savedPageName = pages.get(getAdapterPosition()).getName();
+                                    FeedFragment.savedPageId = pages.get(getAdapterPosition()).getId();
+                                    Toast.makeText(ctx, pages.get(getAdapterPosition()).getName() + " " + activity.getResources().getString(R.string.successful2), Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );
-                    alert.c();
+                    alert.show();
                     // Returning true consumes the long press, so lifting the finger does not also
                     // run the click handler above.
                     return true;

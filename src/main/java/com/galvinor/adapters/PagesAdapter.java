@@ -92,9 +92,9 @@ public class PagesAdapter extends RecyclerView.Adapter {
                     // With a listener, a tap loads that page's videos; without one, the tap loads
                     // the profile instead.
                     if (listener != null) {
-                        listener.onWatchVideos(pages.get(e()).getId(), pages.get(e()).getName());
-                        TabLayout.Tab tab = activity.tabLayout.a(0);
-                        if (tab != null) tab.e();
+                        listener.onWatchVideos(pages.get(getAdapterPosition()).getId(), pages.get(getAdapterPosition()).getName());
+                        TabLayout.Tab tab = activity.tabLayout.getTabAt(0);
+                        if (tab != null) tab.select();
                     } else {
                         activity.loadProfile();
                     }
@@ -105,31 +105,31 @@ public class PagesAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v){
                     android.support.v7.app.AlertDialog.Builder builder = new  android.support.v7.app.AlertDialog.Builder(context);
-                    builder.a(pages.get(e()).getName());
-                    builder.b(activity.getResources().getString(R.string.would_you_like_to));
-                    builder.a(context.getResources().getString(R.string.add_to_favorite), new DialogInterface.OnClickListener() {
+                    builder.setTitle(pages.get(getAdapterPosition()).getName());
+                    builder.setMessage(activity.getResources().getString(R.string.would_you_like_to));
+                    builder.setPositiveButton(context.getResources().getString(R.string.add_to_favorite), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The id is inserted at the front only when absent, so favorites stay
                             // free of duplicates with the newest first.
-                            if (!FavoritePagesFragment.favoriteIds.contains(pages.get(e()).getId())) {
-                                FavoritePagesFragment.favoriteIds.add(0, pages.get(e()).getId());
+                            if (!FavoritePagesFragment.favoriteIds.contains(pages.get(getAdapterPosition()).getId())) {
+                                FavoritePagesFragment.favoriteIds.add(0, pages.get(getAdapterPosition()).getId());
                                 Toast.makeText(context, context.getResources().getString(R.string.successful), Toast.LENGTH_SHORT).show();
                             }
                             EventBus.getDefault().post(new BusMarker());
                         }
                     });
-                    builder.b(activity.getResources().getString(R.string.set_default), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(activity.getResources().getString(R.string.set_default), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Only FeedFragment's static fields are set; nothing is written to
                             // storage here.
-                            FeedFragment.savedPageName = pages.get(e()).getName();
-                            FeedFragment.savedPageId = pages.get(e()).getId();
-                            Toast.makeText(context, pages.get(e()).getName() + " " + activity.getResources().getString(R.string.successful2), Toast.LENGTH_SHORT).show();
+                            FeedFragment.savedPageName = pages.get(getAdapterPosition()).getName();
+                            FeedFragment.savedPageId = pages.get(getAdapterPosition()).getId();
+                            Toast.makeText(context, pages.get(getAdapterPosition()).getName() + " " + activity.getResources().getString(R.string.successful2), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    builder.c();
+                    builder.show();
                     // Returning true consumes the long press, so lifting the finger does not also
                     // run the click listener.
                     return true;

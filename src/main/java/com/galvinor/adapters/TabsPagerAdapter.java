@@ -2,7 +2,7 @@ package com.galvinor.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.galvinor.favorites.IntroFourFragment;
 import com.galvinor.favorites.IntroOneFragment;
@@ -12,7 +12,7 @@ import com.galvinor.favorites.IntroTwoFragment;
 /**
  * Pager over four intro pages.
  */
-public class TabsPagerAdapter extends v {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     IntroOneFragment firstFragment;
     IntroTwoFragment secondFragment;
     IntroThreeFragment thirdFragment;

@@ -3,14 +3,14 @@ package com.galvinor.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.galvinor.favorites.FavoritePagesFragment;
 import com.galvinor.favorites.FeedFragment;
 import com.galvinor.favorites.LikedPagesFragment;
 import com.galvinor.youlikeclips.R;
 
-public class TabsPagerAdapter2 extends v {
+public class TabsPagerAdapter2 extends FragmentPagerAdapter {
     private FeedFragment videosFragment;
     private LikedPagesFragment likedPagesFragment;
     private FavoritePagesFragment favoritePagesFragment;

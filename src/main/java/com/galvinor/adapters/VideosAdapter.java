@@ -107,12 +107,12 @@ public class VideosAdapter extends RecyclerView.Adapter {
                     anim.setDuration(1000);
                     v.startAnimation(anim);
 
-                    String videoId = videos.get(e()).getName();
-                    String parentID = videos.get(e()).getDescription();
-                    String ChildID = videos.get(e()).getLink();
-                    String pic = videos.get(e()).getAbout();
-                    String width = videos.get(e()).getPictureUrl();
-                    String height = videos.get(e()).getCoverUrl();
+                    String videoId = videos.get(getAdapterPosition()).getName();
+                    String parentID = videos.get(getAdapterPosition()).getDescription();
+                    String ChildID = videos.get(getAdapterPosition()).getLink();
+                    String pic = videos.get(getAdapterPosition()).getAbout();
+                    String width = videos.get(getAdapterPosition()).getPictureUrl();
+                    String height = videos.get(getAdapterPosition()).getCoverUrl();
 
                     // These are the extra keys VideoPlayerActivity receives. The getters feeding
                     // them have different names, e.g. getPictureUrl() fills "width" and getAbout()
@@ -144,8 +144,8 @@ public class VideosAdapter extends RecyclerView.Adapter {
                             // Menu items are matched by title text, so this depends on the menu
                             // titles equalling these string resources in the current locale.
                             if (item.getTitle().equals(parent.getResources().getString(R.string.share))) {
-                                String clip = videos.get(e()).getLink();
-                                String clip2 = videos.get(e()).getDescription();
+                                String clip = videos.get(getAdapterPosition()).getLink();
+                                String clip2 = videos.get(getAdapterPosition()).getDescription();
                                 String[] parts = clip.split("_");
                                 String[] parts2 = clip2.split("_");
                                 if (parts2[0].equals("")) {
@@ -157,13 +157,13 @@ public class VideosAdapter extends RecyclerView.Adapter {
                                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(parent.getContext());
                                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                                 View dialogView = inflater.inflate(R.layout.download_layout, null);
-                                builder.b(dialogView);
-                                builder.a(parent.getResources().getString(R.string.download));
-                                builder.b(R.drawable.ic_file_download_black_48dp);
-                                builder.a(true);
+                                builder.setView(dialogView);
+                                builder.setTitle(parent.getResources().getString(R.string.download));
+                                builder.setIcon(R.drawable.ic_file_download_black_48dp);
+                                builder.setCancelable(true);
                                 final EditText text = (EditText) dialogView.findViewById(R.id.input_name_edittext);
                                 // The hint shows the file name used when the field is left empty.
-                                text.setHint(videos.get(e()).getLink());
+                                text.setHint(videos.get(getAdapterPosition()).getLink());
                                 text.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -172,10 +172,10 @@ public class VideosAdapter extends RecyclerView.Adapter {
 
                                     }
                                 });
-                                builder.a(parent.getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(parent.getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String urls = videos.get(e()).getLink();
+                                        String urls = videos.get(getAdapterPosition()).getLink();
 
                                         // Typed text becomes the file name. With empty input the
                                         // link is used instead and written back into the field.
@@ -186,15 +186,15 @@ public class VideosAdapter extends RecyclerView.Adapter {
                                         }
 
                                         // The third argument is the file name, not a source URL.
-                                        downloadWithPermission(parent.getContext(), videos.get(e()), urls);
+                                        downloadWithPermission(parent.getContext(), videos.get(getAdapterPosition()), urls);
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             }
                             return true;
                         }
                     });
-                    popup.c();
+                    popup.show();
                 }
             });
 
@@ -205,7 +205,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
                     anim.setDuration(300);
                     v.startAnimation(anim);
                     Intent intent = new Intent(parent.getContext(), CommentsActivity.class);
-                    intent.putExtra("vid", videos.get(e()).getLink());
+                    intent.putExtra("vid", videos.get(getAdapterPosition()).getLink());
                     parent.getContext().startActivity(intent);
                 }
             });
@@ -234,7 +234,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
                     // A failed ad removes the entry at index 1 of the shared list, so the ad row
                     // is expected at that position.
                     videos.remove(1);
-                    VideosAdapter.this.c(1);
+                    VideosAdapter.this.notifyItemRemoved(1);
                 }
             });
             adView.loadAd(adRequest);
@@ -345,7 +345,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
         PageData currentVideo = videos.get(position);
 
         // Only video rows are bound here; ad rows are set up in their constructor.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 TextView button = ((VideoViewHolder) holder).viewCommentsButton;
                 String text = ((VideoViewHolder) holder).parent.getResources().getString(R.string.view) + " " + videos.get(position).getWebsite() + " " + ((VideoViewHolder) holder).parent.getResources().getString(R.string.comments);

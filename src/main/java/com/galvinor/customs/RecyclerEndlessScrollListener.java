@@ -9,13 +9,13 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * Calls onLoadMore when the last visible position comes within visibleThreshold of the end, then
  * waits until the item count grows before it can call again.
  */
-public abstract class RecyclerEndlessScrollListener extends RecyclerView.m {
+public abstract class RecyclerEndlessScrollListener extends RecyclerView.OnScrollListener {
     private int visibleThreshold = 2; // The minimum amount of items to have below your current scroll position before loading more.
     private int currentPage = 0;
     private int previousTotal = 0; // The total number of items in the dataset after the last load
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
     private int startingPageIndex = 0; // Sets the starting page index
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
     public RecyclerEndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -38,18 +38,18 @@ public abstract class RecyclerEndlessScrollListener extends RecyclerView.m {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.F();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             // get maximum element within the list
             lastVisibleItemPosition = findMax(lastVisibleItemPositions);
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).n();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).n();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // A smaller count means the data was replaced, so paging restarts from startingPageIndex.

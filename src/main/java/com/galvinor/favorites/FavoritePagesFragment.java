@@ -182,17 +182,17 @@ public class FavoritePagesFragment extends Fragment {
      */
     public void showNetworkError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getResources().getString(R.string.error));
-        builder.b(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.b(getResources().getString(R.string.check_your_internet));
-        builder.a(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.check_your_internet));
+        builder.setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadPages("NORMAL", favoriteIds);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -220,14 +220,14 @@ public class FavoritePagesFragment extends Fragment {
      * end, so the item dialog hides it again on dismiss.
      */
     public void showSearchDialog() {
-        searchDialog = new AlertDialog.Builder(getContext()).b();
+        searchDialog = new AlertDialog.Builder(getContext()).create();
 
         searchIds = new ArrayList<String>();
         View v = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_searched_view, null);
-        searchDialog.a(v);
+        searchDialog.setView(v);
         searchDialog.setTitle(getResources().getString(R.string.search_pages));
-        searchDialog.a(R.drawable.ic_search_black_48dp);
+        searchDialog.setIcon(R.drawable.ic_search_black_48dp);
         searchDialog.setCancelable(true);
 
         searchListView = (ListView) v.findViewById(R.id.searched_pages_listview);
@@ -238,9 +238,9 @@ public class FavoritePagesFragment extends Fragment {
                 // was built from.
                 if (!searchPages.isEmpty()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.a(searchPages.get(position).getName());
-                    builder.a(R.string.would_you_like_to);
-                    builder.a(new DialogInterface.OnDismissListener() {
+                    builder.setTitle(searchPages.get(position).getName());
+                    builder.setMessage(R.string.would_you_like_to);
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -251,7 +251,7 @@ public class FavoritePagesFragment extends Fragment {
                             }
                         }
                     });
-                    builder.a(getResources().getString(R.string.watch_videos), new DialogInterface
+                    builder.setPositiveButton(getResources().getString(R.string.watch_videos), new DialogInterface
                             .OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -259,13 +259,13 @@ public class FavoritePagesFragment extends Fragment {
                             // requires the host to be MainActivity.
                             searchDialog.dismiss();
                             listener.onWatchVideos(searchPages.get(position).getId(), searchPages.get(position).getName());
-                            TabLayout.Tab firstTab = ((MainActivity) getActivity()).tabLayout.a(0);
+                            TabLayout.Tab firstTab = ((MainActivity) getActivity()).tabLayout.getTabAt(0);
                             if (firstTab != null) {
-                                firstTab.e();
+                                firstTab.select();
                             }
                         }
                     });
-                    builder.b(getResources().getString(R.string.add_to_favorite), new DialogInterface
+                    builder.setNegativeButton(getResources().getString(R.string.add_to_favorite), new DialogInterface
                             .OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -279,7 +279,7 @@ public class FavoritePagesFragment extends Fragment {
                             loadPages("NORMAL", favoriteIds);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
         });

@@ -104,40 +104,40 @@ public class FeedFragment extends Fragment {
 
     public void showLoginError() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        builder.a(getResources().getString(R.string.error));
-        builder.b(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.b(getResources().getString(R.string.please_re_login));
-        builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.please_re_login));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void showNoInternet() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        builder.a(getResources().getString(R.string.error));
-        builder.b(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.b(getResources().getString(R.string.check_your_internet));
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.check_your_internet));
         // Retries with the current state: the first page if firstLoad is still set, otherwise
         // nextPageUrl.
-        builder.a(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 loadPosts(false);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void hideLoading() {
         progressBar.setVisibility(View.INVISIBLE);
         spinKit.setVisibility(View.INVISIBLE);
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -171,7 +171,7 @@ public class FeedFragment extends Fragment {
         nextPageUrl = "";
         if (adapter != null) {
             adapter.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         loadPosts(false);
     }
@@ -250,7 +250,7 @@ public class FeedFragment extends Fragment {
 
         // Once hasMore is false, no request is made.
         if (hasMore) {
-            if (!refreshLayout.b() && showProgress)
+            if (!refreshLayout.isRefreshing() && showProgress)
                 progressBar.setVisibility(View.VISIBLE);
 
             GraphApiClient.getInstance().requestGraphApi(getContext(), url, params, new GraphResponseHandler() {
@@ -375,9 +375,9 @@ public class FeedFragment extends Fragment {
                         } else {
                             // itemCount is read before addVideos, so it holds the value from
                             // before this batch.
-                            int itemCount = adapter.a();
+                            int itemCount = adapter.getItemCount();
                             adapter.addVideos(datas);
-                            adapter.a(itemCount, datas.size());
+                            adapter.notifyItemRangeInserted(itemCount, datas.size());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -425,12 +425,12 @@ public class FeedFragment extends Fragment {
         } else {
             // The end snackbar appears once per page, until switchPage clears endSnackShown.
             if (!endSnackShown) {
-                Snackbar snackbar = Snackbar.a(getActivity().findViewById(R.id.main_view), getResources().getString(R.string.no_more_videos), Snackbar.LENGTH_LONG);
-                View view = snackbar.a();
+                Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.main_view), getResources().getString(R.string.no_more_videos), Snackbar.LENGTH_LONG);
+                View view = snackbar.getView();
                 TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
                 view.setBackgroundColor(Color.parseColor("#4caf50"));
-                snackbar.b();
+                snackbar.show();
                 endSnackShown = true;
             }
             hideLoading();
@@ -518,7 +518,7 @@ public class FeedFragment extends Fragment {
         currentPageId = pageId;
         if (adapter != null) {
             adapter.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         loadPosts(true);
     }
@@ -530,7 +530,7 @@ public class FeedFragment extends Fragment {
         // layoutManager has to exist before switchPage runs, because the first successful load
         // attaches it to the list.
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.a(new RecyclerEndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new RecyclerEndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Each scroll-triggered load fetches nextPageUrl, or shows the end snackbar once
@@ -540,9 +540,9 @@ public class FeedFragment extends Fragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Same reset as reload, but without showing the progress bar, since the refresh
                 // indicator is already visible.
                 firstLoad = true;
@@ -550,7 +550,7 @@ public class FeedFragment extends Fragment {
                 nextPageUrl = "";
                 if (adapter != null) {
                     adapter.clear();
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 loadPosts(false);
             }

@@ -142,9 +142,9 @@ public class LikedPagesFragment extends Fragment {
                         } else {
                             // Read before addPages, so curSize holds the count before this batch.
                             // For example, 25 existing and 10 new gives 25 and 10.
-                            int curSize = adapter.a();
+                            int curSize = adapter.getItemCount();
                             adapter.addPages(pagesList);
-                            adapter.a(curSize, pagesList.size());
+                            adapter.notifyItemRangeInserted(curSize, pagesList.size());
                         }
 
                     } catch (JSONException e) {
@@ -201,13 +201,13 @@ public class LikedPagesFragment extends Fragment {
 
             if(!noMorePagesShown) {
                 Snackbar snackbar = Snackbar
-                    .a(getActivity().findViewById(R.id.main_view
+                    .make(getActivity().findViewById(R.id.main_view
                         ), getResources().getString(R.string.no_more_pages), 0); // create snackbar with the message
-                View view = snackbar.a(); // get it view
+                View view = snackbar.getView(); // get it view
                 TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL); // move text to center
                 view.setBackgroundColor(Color.parseColor("#4caf50")); // change background
-                snackbar.b();
+                snackbar.show();
                 noMorePagesShown = true;
             }
         }
@@ -215,29 +215,29 @@ public class LikedPagesFragment extends Fragment {
 
     public void showLoginError(){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        builder.a(getResources().getString(R.string.error));
-        builder.b(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.b(getResources().getString(R.string.please_re_login));
-        builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.please_re_login));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.c();
+        builder.show();
     }
     public void showNetworkError(){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        builder.a(getResources().getString(R.string.error));
-        builder.b(R.mipmap.ic_launcher);
-        builder.a(false);
-        builder.b(getResources().getString(R.string.check_your_internet));
-        builder.a(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.check_your_internet));
+        builder.setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 loadLikedPages();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -292,7 +292,7 @@ public class LikedPagesFragment extends Fragment {
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.likedPagesRecyclerView);
 
         // Once hasNext is false, each further scroll only hides the spinner again.
-        recyclerView.a(new RecyclerEndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new RecyclerEndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 spinner.setVisibility(View.VISIBLE);

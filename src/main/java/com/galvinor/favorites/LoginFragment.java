@@ -109,11 +109,11 @@ public class LoginFragment extends Fragment {
             public void onClick(View v) {
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
-                builder.a(getResources().getString(R.string.info_why));
-                builder.b(R.mipmap.ic_launcher);
-                builder.a(true);
-                builder.b(getResources().getString(R.string.info_dialog));
-                builder.c();
+                builder.setTitle(getResources().getString(R.string.info_why));
+                builder.setIcon(R.mipmap.ic_launcher);
+                builder.setCancelable(true);
+                builder.setMessage(getResources().getString(R.string.info_dialog));
+                builder.show();
 
             }
         });

@@ -88,12 +88,12 @@ public class MainActivityTest extends TestSupport {
                 activity.getString(R.string.liked_pages_title))));
         assertTrue(activity.findViewById(R.id.FeedsRecyclerView).isShown());
 
-        activity.tabLayout.a(2).e();
+        activity.tabLayout.getTabAt(2).select();
         settle(() -> activity.findViewById(R.id.likedPagesRecyclerView) != null
                 && activity.findViewById(R.id.likedPagesRecyclerView).isShown());
         assertFalse(activity.findViewById(R.id.FeedsRecyclerView).isShown());
 
-        activity.tabLayout.a(1).e();
+        activity.tabLayout.getTabAt(1).select();
         settle(() -> activity.findViewById(R.id.favoritePagesRecyclerView).isShown());
     }
 

@@ -84,8 +84,8 @@ public class FavoritePagesFragmentTest extends TestSupport {
         // stand-in lacks are dropped; the others keep the default order.
         List<String> left = Arrays.asList("221317851322226", "784046145005746", "603024626445710",
                 "146505212039213", "102308909857388", "199098633470668");
-        settle(() -> left.equals(FavoritePagesFragment.favoriteIds) && FavoritePagesFragment.pageAdapter.a() == 6);
-        a.tabLayout.a(1).e();
+        settle(() -> left.equals(FavoritePagesFragment.favoriteIds) && FavoritePagesFragment.pageAdapter.getItemCount() == 6);
+        a.tabLayout.getTabAt(1).select();
         View first = row(a, R.id.favoritePagesRecyclerView, 0);
         assertEquals(Arrays.asList("YouLike (คลิปเด็ด)", "คลิปเด็ด คลิปฮา ทุกวัน"), texts(first));
         settle(() -> ((ImageView) first.findViewById(R.id.page_pic)).getDrawable() != null);
@@ -93,7 +93,7 @@ public class FavoritePagesFragmentTest extends TestSupport {
         row(a, R.id.favoritePagesRecyclerView, 1).performClick();
         watched(a, "Thai Funny Clips", "Thai Funny Clips #1");
 
-        a.tabLayout.a(1).e();
+        a.tabLayout.getTabAt(1).select();
         // Consumed, so lifting the finger does not also tap the row.
         assertTrue(row(a, R.id.favoritePagesRecyclerView, 1).performLongClick());
         click(AlertDialog.BUTTON_NEGATIVE);
@@ -101,7 +101,7 @@ public class FavoritePagesFragmentTest extends TestSupport {
         row(a, R.id.favoritePagesRecyclerView, 2).performLongClick();
         click(AlertDialog.BUTTON_POSITIVE);
         assertFalse(FavoritePagesFragment.favoriteIds.contains("603024626445710"));
-        assertEquals(5, FavoritePagesFragment.pageAdapter.a());
+        assertEquals(5, FavoritePagesFragment.pageAdapter.getItemCount());
         assertTrue(texts(row(a, R.id.favoritePagesRecyclerView, 2)).contains("UNILAD"));
 
         c.pause().stop().destroy();
@@ -120,7 +120,7 @@ public class FavoritePagesFragmentTest extends TestSupport {
                 "310000000000001,999,\n21785951839,310000000000002,".getBytes());
         ActivityController<MainActivity> c = start();
         List<String> left = Arrays.asList("310000000000001", "310000000000002");
-        settle(() -> left.equals(FavoritePagesFragment.favoriteIds) && FavoritePagesFragment.pageAdapter.a() == 2);
+        settle(() -> left.equals(FavoritePagesFragment.favoriteIds) && FavoritePagesFragment.pageAdapter.getItemCount() == 2);
         c.pause();
         assertEquals("310000000000001,310000000000002,", file("data.txt"));
     }
@@ -158,7 +158,7 @@ public class FavoritePagesFragmentTest extends TestSupport {
     public void searchWaitsForPauseListsResultsAndWatchesOrAdds() {
         MainActivity a = start().get();
         settle(() -> FavoritePagesFragment.favoriteIds.size() == 6);
-        a.tabLayout.a(1).e();
+        a.tabLayout.getTabAt(1).select();
         ListView results = search(a, "clips");
         EditText field = (EditText) results.getRootView().findViewById(R.id.searchView);
         settleFor(500);
@@ -178,7 +178,7 @@ public class FavoritePagesFragmentTest extends TestSupport {
             l.performItemClick(row(l, 1), 1, 0);
             click(AlertDialog.BUTTON_NEGATIVE);
             assertFalse(l.isShown());
-            settle(() -> FavoritePagesFragment.pageAdapter.a() == 7);
+            settle(() -> FavoritePagesFragment.pageAdapter.getItemCount() == 7);
         }
         assertEquals("310000000000001", FavoritePagesFragment.favoriteIds.get(0));
         assertEquals(1, Collections.frequency(FavoritePagesFragment.favoriteIds, "310000000000001"));

@@ -35,7 +35,7 @@ public class LikedPagesFragmentTest extends TestSupport {
     public void likedPagesWatchAddSetDefaultAndPageToTheEnd() {
         MainActivity a = start().get();
         settle(() -> FavoritePagesFragment.favoriteIds.size() == 6);
-        a.tabLayout.a(2).e();
+        a.tabLayout.getTabAt(2).select();
         settle(() -> a.findViewById(R.id.likedPagesRecyclerView) != null);
         ListView list = (ListView) a.findViewById(R.id.likedPagesRecyclerView);
         settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
@@ -44,12 +44,12 @@ public class LikedPagesFragmentTest extends TestSupport {
         row(list, 0).performClick();
         watched(a, "Funny Clips Daily", "Funny clip 1");
 
-        a.tabLayout.a(2).e();
+        a.tabLayout.getTabAt(2).select();
         // Consumed, so lifting the finger does not also tap the row.
         assertTrue(row(list, 1).performLongClick());
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("310000000000002", FavoritePagesFragment.favoriteIds.get(0));
-        settle(() -> FavoritePagesFragment.pageAdapter.a() == 7);
+        settle(() -> FavoritePagesFragment.pageAdapter.getItemCount() == 7);
         row(list, 1).performLongClick();
         click(AlertDialog.BUTTON_POSITIVE);
         row(list, 1).performLongClick();
@@ -82,7 +82,7 @@ public class LikedPagesFragmentTest extends TestSupport {
         MainActivity a = start().get();
         settle(() -> FavoritePagesFragment.favoriteIds.size() == 6);
         List<String> urls = requests("me/likes", "{error:{code:4,message:'Application request limit reached'}}");
-        a.tabLayout.a(2).e();
+        a.tabLayout.getTabAt(2).select();
         settleFor(1500);
         assertEquals(2, Collections.frequency(urls, "https://graph.facebook.com/v2.8/me/likes"));
         requests("me/likes", null);

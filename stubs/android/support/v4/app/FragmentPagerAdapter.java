@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentPagerAdapter (android.support.v4.app.v): supplies the
+// Stand-in for the support library's FragmentPagerAdapter (android.support.v4.app): supplies the
 // pages of a ViewPager as fragments, added into the pager through the given FragmentManager.
 package android.support.v4.app;
 
@@ -6,12 +6,12 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class v {
+public abstract class FragmentPagerAdapter {
     private final FragmentManager fragmentManager;
     // The fragment made for each page so far; a page's fragment is made once and then kept.
     private final SparseArray<Fragment> pages = new SparseArray<>();
 
-    public v(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
