@@ -24,8 +24,8 @@ public final class AccessToken {
         this.permissions = Collections.unmodifiableSet(new LinkedHashSet<>(permissions));
     }
 
-    /** getCurrentAccessToken: the saved token, or null when nobody is logged in. */
-    public static AccessToken a() {
+    /** The saved token, or null when nobody is logged in. */
+    public static AccessToken getCurrentAccessToken() {
         SharedPreferences prefs = prefs();
         String token = prefs == null ? null : prefs.getString("token", null);
         if (token == null || token.isEmpty()) {
@@ -35,18 +35,16 @@ public final class AccessToken {
                 prefs.getStringSet("permissions", Collections.<String>emptySet()));
     }
 
-    /** getToken. */
-    public String b() {
+    public String getToken() {
         return token;
     }
 
-    /** getPermissions (granted). */
-    public Set<String> d() {
+    /** The granted permissions. */
+    public Set<String> getPermissions() {
         return permissions;
     }
 
-    /** getUserId. */
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's CallbackManager (sign-in service; a plain stand-in). Login
-// results come back as activity results; a(requestCode, resultCode, data) hands each to the
-// callback registered for its request code.
+// results come back as activity results; onActivityResult hands each to the callback registered
+// for its request code.
 package com.facebook;
 
 import android.content.Intent;
@@ -21,8 +21,8 @@ public class CallbackManager {
         callbacks.put(requestCode, callback);
     }
 
-    /** onActivityResult: true when a callback was registered for requestCode and handled it. */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    /** True when a callback was registered for requestCode and handled it. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultCallback callback = callbacks.get(requestCode);
         return callback != null && callback.onResult(resultCode, data);
     }

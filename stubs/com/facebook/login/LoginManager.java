@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's LoginManager (sign-in service; a plain stand-in).
-// b(activity, permissions) grants the permissions to the current token (saved) and reports back
-// through the activity's onActivityResult on the main looper, as the real login activity does.
+// logInWithPublishPermissions grants the permissions to the current token (saved) and reports
+// back through the activity's onActivityResult on the main looper, as the real login activity
+// does.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -21,25 +22,24 @@ public class LoginManager {
     private LoginManager() {
     }
 
-    /** getInstance. */
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * logInWithPublishPermissions: the current user (or, with nobody logged in, the stand-in
+     * The current user (or, with nobody logged in, the stand-in
      * user) gets these permissions; the activity then receives (64207, RESULT_OK, data) in
      * onActivityResult, or RESULT_CANCELED with an error extra when login is impossible.
      */
-    public void b(final Activity activity, Collection<String> permissions) {
-        AccessToken current = AccessToken.a();
+    public void logInWithPublishPermissions(final Activity activity, Collection<String> permissions) {
+        AccessToken current = AccessToken.getCurrentAccessToken();
         final Intent data;
         if (current == null) {
             data = StandInSignIn.signIn(permissions);
         } else {
-            Set<String> granted = new LinkedHashSet<>(current.d());
+            Set<String> granted = new LinkedHashSet<>(current.getPermissions());
             granted.addAll(permissions);
-            AccessToken.setCurrent(current.b(), current.i(), granted);
+            AccessToken.setCurrent(current.getToken(), current.getUserId(), granted);
             data = new Intent();
         }
         final int code = data.hasExtra(StandInSignIn.EXTRA_ERROR)

@@ -12,28 +12,8 @@ public class EMVideoView extends VideoView {
         super(context, attrs);
     }
 
-    /** isPlaying. */
-    public boolean d() {
-        return isPlaying();
-    }
-
-    /** start. */
-    public void e() {
-        start();
-    }
-
-    /** pause. */
-    public void f() {
-        pause();
-    }
-
-    /** release: stops playback and releases the player. */
-    public void a() {
+    /** Stops playback and releases the player. */
+    public void release() {
         stopPlayback();
-    }
-
-    /** seekTo(ms). */
-    public void a(int milliseconds) {
-        seekTo(milliseconds);
     }
 }

@@ -3,7 +3,7 @@
 // making that user's token current with the read permissions asked for plus the user's own, and
 // delivers the result as the real flow does: as an activity result (64206, RESULT_OK, data) to
 // the fragment set with setFragment (its onActivityResult), which hands it to the
-// CallbackManager, which calls the callback registered with a(CallbackManager, h).
+// CallbackManager, which calls the callback registered with registerCallback.
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -18,9 +18,9 @@ import android.widget.Button;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.g;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.StandInSignIn;
 
 import java.util.Arrays;
@@ -42,15 +42,15 @@ public class LoginButton extends Button {
     }
 
     /** registerCallback: login results for this button reach callback. */
-    public void a(CallbackManager manager, final h<g> callback) {
+    public void registerCallback(CallbackManager manager, final FacebookCallback<LoginResult> callback) {
         manager.registerCallback(StandInSignIn.LOGIN_REQUEST_CODE, new CallbackManager.ResultCallback() {
             @Override
             public boolean onResult(int resultCode, Intent data) {
                 String error = data.getStringExtra(StandInSignIn.EXTRA_ERROR);
                 if (error != null) {
-                    callback.a(new j(error));
+                    callback.onError(new FacebookException(error));
                 } else {
-                    callback.a(new g(AccessToken.a()));
+                    callback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
                 }
                 return true;
             }

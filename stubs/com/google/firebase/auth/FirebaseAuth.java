@@ -8,29 +8,26 @@ package com.google.firebase.auth;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FirebaseAuth {
-    /** AuthStateListener. */
-    public interface a_2 {
-        /** onAuthStateChanged. */
-        void a(FirebaseAuth auth);
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     private static FirebaseAuth instance;
     private static Object instanceApp;
 
-    private final List<a_2> listeners = new ArrayList<>();
-    private k user;
+    private final List<AuthStateListener> listeners = new ArrayList<>();
+    private FirebaseUser user;
 
     private FirebaseAuth() {
     }
 
-    /** getInstance. */
-    public static synchronized FirebaseAuth a() {
+    public static synchronized FirebaseAuth getInstance() {
         Object app = currentApplication();
         if (instance == null || instanceApp != app) {
             instance = new FirebaseAuth();
@@ -39,62 +36,61 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** signInWithCredential: a complete task, successful for a non-empty token. */
-    public e<Object> a(com.google.firebase.auth.a_2 credential) {
+    /** A complete task, successful for a non-empty token. */
+    public Task<Object> signInWithCredential(AuthCredential credential) {
         String token = credential == null ? null : credential.token();
         if (token == null || token.isEmpty()) {
-            return new e<Object>(false);
+            return new Task<Object>(false);
         }
         String uid = "facebook:" + Integer.toHexString(token.hashCode());
-        com.facebook.AccessToken fb = com.facebook.AccessToken.a();
-        if (fb != null && token.equals(fb.b()) && fb.i() != null && !fb.i().isEmpty()) {
-            uid = "facebook:" + fb.i();
+        com.facebook.AccessToken fb = com.facebook.AccessToken.getCurrentAccessToken();
+        if (fb != null && token.equals(fb.getToken()) && fb.getUserId() != null && !fb.getUserId().isEmpty()) {
+            uid = "facebook:" + fb.getUserId();
         }
-        k signedIn = new k(uid);
+        FirebaseUser signedIn = new FirebaseUser(uid);
         synchronized (this) {
             user = signedIn;
         }
         tell(snapshotListeners());
-        return new e<Object>(true);
+        return new Task<Object>(true);
     }
 
-    /** addAuthStateListener: the listener hears the current state at once (on the main looper). */
-    public void a(a_2 listener) {
+    /** The listener hears the current state at once (on the main looper). */
+    public void addAuthStateListener(AuthStateListener listener) {
         synchronized (this) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
-        List<a_2> one = new ArrayList<>();
+        List<AuthStateListener> one = new ArrayList<>();
         one.add(listener);
         tell(one);
     }
 
-    /** removeAuthStateListener. */
-    public synchronized void b(a_2 listener) {
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
     }
 
-    /** getCurrentUser, or null. */
-    public synchronized k b() {
+    /** The signed-in user, or null. */
+    public synchronized FirebaseUser getCurrentUser() {
         return user;
     }
 
-    private synchronized List<a_2> snapshotListeners() {
+    private synchronized List<AuthStateListener> snapshotListeners() {
         return new ArrayList<>(listeners);
     }
 
-    private void tell(final List<a_2> targets) {
+    private void tell(final List<AuthStateListener> targets) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (a_2 l : targets) {
+                for (AuthStateListener l : targets) {
                     boolean registered;
                     synchronized (FirebaseAuth.this) {
                         registered = listeners.contains(l);
                     }
                     if (registered) {
-                        l.a(FirebaseAuth.this);
+                        l.onAuthStateChanged(FirebaseAuth.this);
                     }
                 }
             }

@@ -92,7 +92,7 @@ public class CommentsActivity extends AppCompatActivity {
 
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        ((AdView) findViewById(R.id.adView2)).a(adRequest);
+        ((AdView) findViewById(R.id.adView2)).loadAd(adRequest);
     }
 
     private void setupViews() {
@@ -122,7 +122,7 @@ public class CommentsActivity extends AppCompatActivity {
                 final Comment comment = commentsAdapter.getComment(position);
                 // Only a comment whose from id matches this check opens the delete dialog; any
                 // other tap does nothing.
-                if (AccessToken.a().i().equals(comment.getFromId())) {
+                if (AccessToken.getCurrentAccessToken().getUserId().equals(comment.getFromId())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CommentsActivity.this);
 
                     builder.setIcon(R.drawable.ic_delete_black_48dp);
@@ -137,7 +137,7 @@ public class CommentsActivity extends AppCompatActivity {
                                     GraphApiClient client = GraphApiClient.getInstance();
                                     RequestParams params = new RequestParams();
 
-                                    params.put("access_token", AccessToken.a().b());
+                                    params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
                                     client.delete(deleteCommentUrl, params, new GraphResponseHandler() {
                                         @Override
@@ -195,7 +195,7 @@ public class CommentsActivity extends AppCompatActivity {
         loginButton = (Button) findViewById(R.id.loginForPublishPermission);
         commentText = (EditText) findViewById(R.id.comment_text);
 
-        Set<String> permissions = AccessToken.a().d();
+        Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
         StringBuilder permissionsStr = new StringBuilder();
         assert loginButton != null;
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class CommentsActivity extends AppCompatActivity {
 
                 // The result of this login arrives in onActivityResult, which refreshes these
                 // views.
-                LoginManager.a().b(CommentsActivity.this, Arrays.asList("publish_actions"));
+                LoginManager.getInstance().logInWithPublishPermissions(CommentsActivity.this, Arrays.asList("publish_actions"));
             }
         });
 
@@ -279,7 +279,7 @@ public class CommentsActivity extends AppCompatActivity {
                     } else {
 
                         params.put("message", commentInput.getText().toString());
-                        params.put("access_token", AccessToken.a().b());
+                        params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
                         client.requestGraphApiLogged(commentUrl, params, new GraphResponseHandler() {
                             @Override
@@ -388,7 +388,7 @@ public class CommentsActivity extends AppCompatActivity {
             // limit(0) with summary(true) asks for totals only. The parser below reads likes and
             // reply counts from summary.total_count.
             params.put("fields", "comments{message,created_time,id,from{id,name,picture.type(large)},likes.summary(true).limit(0),comments.summary(true).limit(0),attachment}");
-            params.put("access_token", AccessToken.a().b());
+            params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
         } else {
             // The next-page URL already carries its query, so params stays empty here.
             commentsUrl = nextPageUrl;
@@ -629,7 +629,7 @@ public class CommentsActivity extends AppCompatActivity {
     }
 
     void updatePermissionViews() {
-        Set<String> permissions = AccessToken.a().d();
+        Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
         StringBuilder permissionsStr = new StringBuilder();
 
         for (String perm : permissions) {
@@ -705,7 +705,7 @@ public class CommentsActivity extends AppCompatActivity {
         // The login result is forwarded here, and the permission views are then refreshed. A newly
         // granted publish_actions shows the input without restarting the activity.
         org.greenrobot.eventbus.EventBus.getDefault().post(new EventMarker());
-        MainActivity.callbackManager.a(requestCode, responseCode, intent);
+        MainActivity.callbackManager.onActivityResult(requestCode, responseCode, intent);
 
         updatePermissionViews();
     }

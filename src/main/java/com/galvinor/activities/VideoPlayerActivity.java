@@ -110,17 +110,17 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	private void loadInterstitial(){
-		// A new ad is built when none exists, or when the existing one's a() and b() both return
+		// A new ad is built when none exists, or when the existing one's isLoaded() and isLoading() both return
 		// false. Otherwise the existing ad is kept.
 		if(interstitialAd != null) {
-			if (!interstitialAd.a() && !interstitialAd.b()){
+			if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()){
 				AdRequest adRequest = new AdRequest
 						.Builder()
 						.build();
 				InterstitialAd interstitial;
 				interstitial = new InterstitialAd(this);
-				interstitial.a("ca-app-pub-0000000000000000/0000000000");
-				interstitial.a(adRequest);
+				interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+				interstitial.loadAd(adRequest);
 				interstitialAd = interstitial;
 			}
 		} else {
@@ -129,8 +129,8 @@ public class VideoPlayerActivity extends Activity {
 					.build();
 			InterstitialAd interstitial;
 			interstitial = new InterstitialAd(this);
-			interstitial.a("ca-app-pub-0000000000000000/0000000000");
-			interstitial.a(adRequest);
+			interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			interstitial.loadAd(adRequest);
 			interstitialAd = interstitial;
 		}
 	}
@@ -151,9 +151,9 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	void startPlayback() {
-		// Calls e() on the view only while playCount is zero or below.
+		// Calls start() on the view only while playCount is zero or below.
 		if (playCount <= 0) {
-			this.videoView.e();
+			this.videoView.start();
 		}
 	}
 
@@ -289,11 +289,11 @@ public class VideoPlayerActivity extends Activity {
 		this.touchView = (ImageView) findViewById(R.id.touch_listener_view);
 		this.touchView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if (VideoPlayerActivity.this.videoView.d()) {
-					VideoPlayerActivity.this.videoView.f();
+				if (VideoPlayerActivity.this.videoView.isPlaying()) {
+					VideoPlayerActivity.this.videoView.pause();
 					return false;
 				}
-				VideoPlayerActivity.this.videoView.e();
+				VideoPlayerActivity.this.videoView.start();
 				return false;
 			}
 		});
@@ -359,8 +359,8 @@ public class VideoPlayerActivity extends Activity {
 						// interstitialAd is never null here, because onStart always assigns it
 						// before playback. The replay screen below matches the ad listener set up
 						// in onStart.
-						if (interstitialAd.a()) {
-							interstitialAd.c();
+						if (interstitialAd.isLoaded()) {
+							interstitialAd.show();
 						} else {
 							VideoPlayerActivity.this.videoView.setVisibility(View.GONE);
 							VideoPlayerActivity.this.videoView.setBackgroundColor(Color.parseColor("#99000000"));
@@ -379,13 +379,13 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	protected void onDestroy() {
-		videoView.a();
+		videoView.release();
 		super.onDestroy();
 	}
 
 
 	public void onPause() {
-		this.videoView.f();
+		this.videoView.pause();
 		super.onPause();
 	}
 
@@ -441,7 +441,7 @@ public class VideoPlayerActivity extends Activity {
 			this.startPlayback();
 		}
 			if (this.playCount <= 0) {
-				this.videoView.e();
+				this.videoView.start();
 			}
 	}
 
@@ -449,10 +449,10 @@ public class VideoPlayerActivity extends Activity {
 		super.onStart();
 		// loadInterstitial guarantees a non-null ad before the listener is attached.
 		this.loadInterstitial();
-		interstitialAd.a(new AdListener(){
+		interstitialAd.setAdListener(new AdListener(){
 			@Override
-			public void c(){
-				super.c();
+			public void onAdClosed(){
+				super.onAdClosed();
 
 				VideoPlayerActivity.this.videoView.setVisibility(View.GONE);
 				VideoPlayerActivity.this.videoView.setBackgroundColor(Color.parseColor("#99000000"));
@@ -469,20 +469,20 @@ public class VideoPlayerActivity extends Activity {
 		replayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Replay undoes the end-of-video state: it restores flag 128 and the views, then
-				// calls a(0) and e() on the view.
+				// calls seekTo(0) and start() on the view.
 				VideoPlayerActivity.this.getWindow().addFlags(128);
 				VideoPlayerActivity.this.replayButton.setVisibility(View.GONE);
 				VideoPlayerActivity.this.videoView.setBackgroundColor(0);
 				VideoPlayerActivity.this.videoView.setVisibility(View.VISIBLE);
 				VideoPlayerActivity.this.touchView.setVisibility(View.VISIBLE);
-				VideoPlayerActivity.this.videoView.a(0);
-				VideoPlayerActivity.this.videoView.e();
+				VideoPlayerActivity.this.videoView.seekTo(0);
+				VideoPlayerActivity.this.videoView.start();
 			}
 		});
 	}
 
 	public void onStop() {
-		this.videoView.a();
+		this.videoView.release();
 		progressBar.setVisibility(View.INVISIBLE);
 		super.onStop();
 	}

@@ -387,7 +387,7 @@ public class FavoritePagesFragment extends Fragment {
 
         params.put("ids", idList);
         params.put("fields", "id,name,about,category,picture.type(large),fan_count");
-        params.put("access_token", AccessToken.a().b());
+        params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
         GraphApiClient.getInstance().requestGraphApi(getContext(), "https://graph.facebook.com/v2.8/", params,
                 new GraphResponseHandler() {
                     @Override

@@ -241,7 +241,7 @@ public class FeedFragment extends Fragment {
             }
 
             // The token is added only to the first request; later pages depend on the next URL.
-            params.put("access_token", AccessToken.a().b());
+            params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
 
         } else {
             url = this.nextPageUrl;

@@ -90,7 +90,7 @@ public class LikedPagesFragment extends Fragment {
             url = "https://graph.facebook.com/v2.8/me/likes";
 
             params.put("fields", "id,name,about,category,picture.type(large)");
-            params.put("access_token", AccessToken.a().b());
+            params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
         } else {
             url = nextUrl;
         }

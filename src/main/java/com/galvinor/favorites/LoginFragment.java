@@ -11,10 +11,16 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
-import com.facebook.j;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.k;
+import com.google.firebase.auth.FirebaseUser;
 import com.galvinor.LoginEvent;
 import com.galvinor.YouLikeApplication;
 import com.galvinor.activities.MainActivity;
@@ -24,7 +30,7 @@ import com.galvinor.youlikeclips.R;
 public class LoginFragment extends Fragment {
 
     private FirebaseAuth auth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     private LoginButton loginButton;
 
     public LoginFragment() {
@@ -38,17 +44,17 @@ public class LoginFragment extends Fragment {
     private void signInWithFacebook(AccessToken token) {
         // A credential built from the Facebook token is passed to auth. The result callback is
         // tied to getActivity().
-        com.google.firebase.auth.a_2 credential = com.google.firebase.auth.d_2.a(token.b());
-        auth.a(credential)
-            .a(getActivity(), new com.google.android.gms.c.a_2<Object>() {
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+        auth.signInWithCredential(credential)
+            .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                 @Override
-                public void a(com.google.android.gms.c.e<Object> task) {
+                public void onComplete(Task<Object> task) {
 
                     ((YouLikeApplication)getActivity().getApplication()).initDatabase();
 
                     // initDatabase has already run here whether or not the task succeeded; a
                     // failure only adds a toast.
-                    if (!task.a()) {
+                    if (!task.isSuccessful()) {
                         Toast.makeText(getContext(), "Authentication failed.", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -65,24 +71,24 @@ public class LoginFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MainActivity.callbackManager.a(requestCode, resultCode, data);
+        MainActivity.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        auth = FirebaseAuth.a();
+        auth = FirebaseAuth.getInstance();
         // Only logs the signed-in user id or sign-out; the UI is not touched.
-        authListener = new FirebaseAuth.a_2() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                k user = firebaseAuth
-                    .b();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth
+                    .getCurrentUser();
 
                 if (user != null) {
 
-                    Log.d("LoginFragment", "onAuthStateChanged: signed in, user id: " + user.a());
+                    Log.d("LoginFragment", "onAuthStateChanged: signed in, user id: " + user.getUid());
 
                 } else {
                     Log.d("LoginFragment", "onAuthStateChanged: signed out");
@@ -119,28 +125,28 @@ public class LoginFragment extends Fragment {
         });
 
         loginButton = (LoginButton)view.findViewById(R.id.login_button);
-        loginButton.a(MainActivity.callbackManager,
-                new com.facebook.h<com.facebook.login.g>() {
+        loginButton.registerCallback(MainActivity.callbackManager,
+                new FacebookCallback<LoginResult>() {
                     // Login succeeded
                     @Override
-                    public void a(com.facebook.login.g loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
 
                         // The layout is swapped to activity_main before the LoginEvent is posted
                         // and before the Firebase sign-in starts.
                         getActivity().setContentView(R.layout.activity_main);
                         org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
 
-                        signInWithFacebook(loginResult.a());
+                        signInWithFacebook(loginResult.getAccessToken());
                     }
 
                     // Login cancelled
                     @Override
-                    public void a() {
+                    public void onCancel() {
                     }
 
                     // Login failed
                     @Override
-                    public void a(j error) {
+                    public void onError(FacebookException error) {
                         Toast.makeText(getContext(), "error : " + error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -149,7 +155,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
@@ -169,7 +175,7 @@ public class LoginFragment extends Fragment {
         super.onStop();
         // authListener is created in onCreate; the check guards against removal before that ran.
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 }

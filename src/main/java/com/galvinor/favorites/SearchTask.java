@@ -24,7 +24,7 @@ class SearchTask implements Runnable {
         // As parameters, a query with spaces, "&" or "#" is sent whole.
         params.put("q", query);
         params.put("type", "page");
-        params.put("access_token", AccessToken.a().b());
+        params.put("access_token", AccessToken.getCurrentAccessToken().getToken());
         GraphApiClient.getInstance().requestGraphApi(fragment.getContext(), url, params,
                 new SearchCallback(this));
     }

@@ -67,7 +67,7 @@ public class MainActivityTest extends TestSupport {
         assertNotNull(activity.findViewById(R.id.viewpager));
         assertNull(activity.findViewById(R.id.login_button));
         // Signed in to Firebase, then initDatabase's listeners mirror /data.
-        settle(() -> FirebaseAuth.a().b() != null);
+        settle(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         settle(() -> "https://hd.example/login-check.mp4".equals(app.getCachedValues().get("login-check")));
     }
 

@@ -6,8 +6,7 @@ package com.google.android.gms.ads;
 import android.util.Log;
 
 public abstract class AdListener {
-    /** onAdClosed. */
-    public void c() {
+    public void onAdClosed() {
         Log.d("Ads", "ad closed");
     }
 

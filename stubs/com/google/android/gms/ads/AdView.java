@@ -11,8 +11,8 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd: fails with no fill on the main looper. */
-    public void a(AdRequest request) {
+    /** Fails with no fill on the main looper. */
+    public void loadAd(AdRequest request) {
         StandInAds.failLater("AdView", new StandInAds.AdListenerSource() {
             @Override
             public AdListener listener() {

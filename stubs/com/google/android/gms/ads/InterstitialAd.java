@@ -15,23 +15,21 @@ public class InterstitialAd {
         // the stand-in needs nothing from the context
     }
 
-    /** isLoaded: never. */
-    public boolean a() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** isLoading: from a load until its failure is reported. */
-    public boolean b() {
+    /** From a load until its failure is reported. */
+    public boolean isLoading() {
         return loading;
     }
 
-    /** setAdUnitId. */
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.adUnitId = unitId;
     }
 
-    /** loadAd. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
@@ -49,13 +47,12 @@ public class InterstitialAd {
         });
     }
 
-    /** show: there is never an ad to show. */
-    public void c() {
+    /** There is never an ad to show. */
+    public void show() {
         Log.w("Ads", "InterstitialAd " + adUnitId + " is not ready to be shown");
     }
 
-    /** setAdListener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.adListener = listener;
     }
 }
