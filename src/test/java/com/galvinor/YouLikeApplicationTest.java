@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12: the link cache mirrors /data, is cleared at the threshold and refetches on VideoErrorEvent.
+ * The link cache mirrors /data, is cleared at the threshold and refetches on VideoErrorEvent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YouLikeApplicationTest extends TestSupport {

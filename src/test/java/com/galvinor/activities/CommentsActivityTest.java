@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the comments of a feed post, their replies, posting and deleting, and the rules under them. */
+/** The comments of a feed post, their replies, posting and deleting, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest extends TestSupport {
     static final String POST = "221317851322226_1317851322226001";

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J1 (start and log in) and J2 (the main screen), driven from the launcher activity.
+ * Start and log in, and the main screen, driven from the launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends TestSupport {

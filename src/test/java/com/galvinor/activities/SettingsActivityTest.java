@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: the settings list the three booleans the app reads, and a tap stores one.
+ * The settings list the three booleans the app reads, and a tap stores one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends TestSupport {

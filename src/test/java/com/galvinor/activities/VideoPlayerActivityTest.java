@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: playing a video, and the HD source, link cache, orientation and error rules it rests on.
+ * Playing a video, and the HD source, link cache, orientation and error rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest extends TestSupport {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 share and J10 download, from a feed card's three-dots menu. */
+/** Sharing and downloading a video, from a feed card's three-dots menu. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosAdapterTest extends TestSupport {
     private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE"};

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 (favorite pages) and J5 (page search), from MainActivity against the Graph stand-in. */
+/** Favorite pages and page search, from MainActivity against the Graph stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritePagesFragmentTest extends TestSupport {
 

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J3, the video feed, from MainActivity against the Graph stand-in; and the rules it rests on. */
+/** The video feed, from MainActivity against the Graph stand-in; and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest extends TestSupport {
 

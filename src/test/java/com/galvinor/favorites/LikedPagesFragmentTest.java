@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 (liked pages), from MainActivity against the Graph stand-in (Alex likes 12 pages). */
+/** Liked pages, from MainActivity against the Graph stand-in (Alex likes 12 pages). */
 @RunWith(RobolectricTestRunner.class)
 public class LikedPagesFragmentTest extends TestSupport {
 
