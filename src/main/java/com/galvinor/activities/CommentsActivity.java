@@ -245,7 +245,7 @@ public class CommentsActivity extends AppCompatActivity {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 String commentUrl = "https://graph.facebook.com/v2.8/" + videoId + "/comments";
 
@@ -600,7 +600,7 @@ public class CommentsActivity extends AppCompatActivity {
         } else {
             loadingComments = false;
             if (!noMoreShown) {
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.main_comments_view), getResources().getString(R.string.no_more_comments), 0);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.main_comments_view), getResources().getString(R.string.no_more_comments), Snackbar.LENGTH_LONG);
                 View snackbarView = snackbar.getView();
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);

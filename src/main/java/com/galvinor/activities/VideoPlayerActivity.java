@@ -3,6 +3,7 @@ package com.galvinor.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -94,7 +96,7 @@ public class VideoPlayerActivity extends Activity {
 				@Override
 				public void onBitmapFailed(Drawable errorDrawable) {
 					// A failed image load leaves 0x0, which makes applyOrientation take
-					// orientation 1.
+					// portrait.
 					videoHeight = 0;
 					videoWidth = 0;
 					applyOrientation();
@@ -136,13 +138,13 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	private void applyOrientation() {
-		getWindow().setFlags(1024, 1024);
-		// Orientation 0 is chosen only for strictly wider video. Square and unknown (0x0) sizes
-		// get 1.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// Landscape is chosen only for strictly wider video. Square and unknown (0x0) sizes get
+		// portrait.
 		if (videoWidth > videoHeight) {
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 
@@ -198,24 +200,24 @@ public class VideoPlayerActivity extends Activity {
 								e.printStackTrace();
 							}
 						}
-					} catch (IOException e2) {
-						e2.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 						if (bufferedReader != null) {
 							try {
 								bufferedReader.close();
-							} catch (IOException e22) {
-								e22.printStackTrace();
+							} catch (IOException closeError) {
+								closeError.printStackTrace();
 							}
 						}
 						// A read that breaks off counts as a failure: nothing is cut or stored.
-						onFailure(call, e2);
+						onFailure(call, e);
 						return;
 					} catch (Throwable th) {
 						if (bufferedReader != null) {
 							try {
 								bufferedReader.close();
-							} catch (IOException e222) {
-								e222.printStackTrace();
+							} catch (IOException closeError) {
+								closeError.printStackTrace();
 							}
 						}
 						throw th;
@@ -279,7 +281,7 @@ public class VideoPlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoview);
 		this.app = (YouLikeApplication) getApplication();
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		Boolean autoFitScreen = sharedPref.getBoolean("AutoFitScreen", false);
@@ -372,7 +374,7 @@ public class VideoPlayerActivity extends Activity {
 				});
 		this.videoView
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-					public void onPrepared(MediaPlayer arg0) {
+					public void onPrepared(MediaPlayer mp) {
 
 					}
 				});
@@ -470,9 +472,9 @@ public class VideoPlayerActivity extends Activity {
 			public void onClick(View v) {
 				// Replay undoes the end-of-video state: it restores flag 128 and the views, then
 				// calls seekTo(0) and start() on the view.
-				VideoPlayerActivity.this.getWindow().addFlags(128);
+				VideoPlayerActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				VideoPlayerActivity.this.replayButton.setVisibility(View.GONE);
-				VideoPlayerActivity.this.videoView.setBackgroundColor(0);
+				VideoPlayerActivity.this.videoView.setBackgroundColor(Color.TRANSPARENT);
 				VideoPlayerActivity.this.videoView.setVisibility(View.VISIBLE);
 				VideoPlayerActivity.this.touchView.setVisibility(View.VISIBLE);
 				VideoPlayerActivity.this.videoView.seekTo(0);

@@ -108,8 +108,8 @@ public class VideosAdapter extends RecyclerView.Adapter {
                     v.startAnimation(anim);
 
                     String videoId = videos.get(getAdapterPosition()).getName();
-                    String parentID = videos.get(getAdapterPosition()).getDescription();
-                    String ChildID = videos.get(getAdapterPosition()).getLink();
+                    String parentId = videos.get(getAdapterPosition()).getDescription();
+                    String childId = videos.get(getAdapterPosition()).getLink();
                     String pic = videos.get(getAdapterPosition()).getAbout();
                     String width = videos.get(getAdapterPosition()).getPictureUrl();
                     String height = videos.get(getAdapterPosition()).getCoverUrl();
@@ -119,8 +119,8 @@ public class VideosAdapter extends RecyclerView.Adapter {
                     // fills "pic", so keep this mapping when editing either side.
                     Intent intent = new Intent(parent.getContext(), VideoPlayerActivity.class);
                     intent.putExtra("url", videoId);
-                    intent.putExtra("parent_id", parentID);
-                    intent.putExtra("child_id", ChildID);
+                    intent.putExtra("parent_id", parentId);
+                    intent.putExtra("child_id", childId);
                     intent.putExtra("width", width);
                     intent.putExtra("height", height);
                     intent.putExtra("pic", pic);
@@ -144,14 +144,14 @@ public class VideosAdapter extends RecyclerView.Adapter {
                             // Menu items are matched by title text, so this depends on the menu
                             // titles equalling these string resources in the current locale.
                             if (item.getTitle().equals(parent.getResources().getString(R.string.share))) {
-                                String clip = videos.get(getAdapterPosition()).getLink();
-                                String clip2 = videos.get(getAdapterPosition()).getDescription();
-                                String[] parts = clip.split("_");
-                                String[] parts2 = clip2.split("_");
-                                if (parts2[0].equals("")) {
-                                    shareText("https://www.facebook.com/" + parts[0] + "/videos/" + parts[1], parent.getContext());
+                                String childId = videos.get(getAdapterPosition()).getLink();
+                                String parentId = videos.get(getAdapterPosition()).getDescription();
+                                String[] childIdParts = childId.split("_");
+                                String[] parentIdParts = parentId.split("_");
+                                if (parentIdParts[0].equals("")) {
+                                    shareText("https://www.facebook.com/" + childIdParts[0] + "/videos/" + childIdParts[1], parent.getContext());
                                 } else {
-                                    shareText("https://www.facebook.com/" + parts2[0] + "/videos/" + parts2[1], parent.getContext());
+                                    shareText("https://www.facebook.com/" + parentIdParts[0] + "/videos/" + parentIdParts[1], parent.getContext());
                                 }
                             } else if (item.getTitle().equals(parent.getResources().getString(R.string.download))) {
                                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(parent.getContext());
@@ -555,24 +555,24 @@ public class VideosAdapter extends RecyclerView.Adapter {
             }
         }
 
-                String response1 = sb.toString();
+                String source = sb.toString();
                 // The quoted form is tried first. The slice runs from the start of "hd_src": up to
                 // just before ,"sd_src".
-                int urlLocation1 = response1.indexOf("\"hd_src\":");
-                int urlLocation2 = response1.indexOf(",\"sd_src\"");
+                int start = source.indexOf("\"hd_src\":");
+                int end = source.indexOf(",\"sd_src\"");
 
-                if (urlLocation1 != -1 && urlLocation2 != -1) {
-                        result = response1.substring(urlLocation1, urlLocation2);
+                if (start != -1 && end != -1) {
+                        result = source.substring(start, end);
                         result = result.substring(9, result.length());
                         result = result.replaceAll("\\\\", "");
                         result = result.replaceAll("\"", "");
                 } else {
                     // Unquoted-key form, whose prefix "hd_src:" is 7 characters.
-                    urlLocation1 = response1.indexOf("hd_src:");
-                    urlLocation2 = response1.indexOf(",sd_src:");
+                    start = source.indexOf("hd_src:");
+                    end = source.indexOf(",sd_src:");
 
-                    if (urlLocation1 != -1 && urlLocation2 != -1) {
-                        result = response1.substring(urlLocation1, urlLocation2);
+                    if (start != -1 && end != -1) {
+                        result = source.substring(start, end);
                         result = result.substring(7, result.length());
                         result = result.replaceAll("\\\\", "");
                         result = result.replaceAll("\"", "");

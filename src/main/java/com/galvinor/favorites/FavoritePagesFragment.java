@@ -102,8 +102,7 @@ public class FavoritePagesFragment extends Fragment {
     }
 
     public static FavoritePagesFragment newInstance () {
-        FavoritePagesFragment f = new  FavoritePagesFragment();
-        return f;
+        return new FavoritePagesFragment();
     }
 
     /**
@@ -321,8 +320,7 @@ public class FavoritePagesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_three, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_three, container, false);
     }
 
     public void refresh() {
@@ -401,7 +399,7 @@ public class FavoritePagesFragment extends Fragment {
                                 if (!response.isNull(ids.get(i))) {
                                     JSONObject pageInfo = response.getJSONObject(ids.get(i));
                                     String id;
-                                    String Name;
+                                    String name;
                                     String about;
                                     String category;
                                     String category_image_url;
@@ -410,7 +408,7 @@ public class FavoritePagesFragment extends Fragment {
                                     // Missing fields show the undefined string instead of dropping
                                     // the page.
                                     id = (pageInfo.has("id")) ? pageInfo.getString("id") : getResources().getString(R.string.undefined);
-                                    Name = (pageInfo.has("name")) ? pageInfo.getString("name") : getResources().getString(R.string.undefined);
+                                    name = (pageInfo.has("name")) ? pageInfo.getString("name") : getResources().getString(R.string.undefined);
                                     about = (pageInfo.has("about")) ? pageInfo.getString("about") : getResources().getString(R.string.undefined);
                                     category = (pageInfo.has("category")) ? pageInfo.getString("category") : getResources().getString(R.string.undefined);
 
@@ -427,9 +425,9 @@ public class FavoritePagesFragment extends Fragment {
 
 
                                     if (loadType.equals("NORMAL")) {
-                                        pages.add(new Page(id, Name, about, category, category_image_url, fan_count));
+                                        pages.add(new Page(id, name, about, category, category_image_url, fan_count));
                                     } else if (loadType.equals("SEARCH")) {
-                                        searchPages.add(new Page(id, Name, about, category, category_image_url, fan_count));
+                                        searchPages.add(new Page(id, name, about, category, category_image_url, fan_count));
                                     }
 
                                 } else {

@@ -94,8 +94,7 @@ public class FeedFragment extends Fragment {
     }
 
     public static FeedFragment newInstance() {
-        FeedFragment fragment = new FeedFragment();
-        return fragment;
+        return new FeedFragment();
     }
 
     public void showFragment() {
@@ -222,7 +221,7 @@ public class FeedFragment extends Fragment {
             // Page ids listed in pageIds read "/posts" with up to 60 items (name, message,
             // full_picture). All others read "/videos" with 15 items (title, description, and
             // picture or thumbnails).
-            if (contains2(pageIds, currentPageId)) {
+            if (contains(pageIds, currentPageId)) {
                 url = graphPath + currentPageId + "/posts";
                 params.put("fields", "name,source,message,full_picture,id,parent_id,created_time,comments.summary(true).limit(0),likes.summary(true).limit(0)");
                 params.put("limit", "60");
@@ -440,7 +439,7 @@ public class FeedFragment extends Fragment {
     /**
      * Linear scan. A null v gives false; a null element in the array would throw.
      */
-    public static boolean contains2(final String[] array, final String v) {
+    public static boolean contains(final String[] array, final String v) {
         boolean result = false;
         for (String s : array) {
             if (s.equals(v)) {
@@ -457,7 +456,7 @@ public class FeedFragment extends Fragment {
      */
     private void savePages(String[] categories) {
         try {
-            OutputStreamWriter out = new OutputStreamWriter(getContext().openFileOutput("default_page.txt", 0));
+            OutputStreamWriter out = new OutputStreamWriter(getContext().openFileOutput("default_page.txt", Context.MODE_PRIVATE));
 
             for (String category : categories) {
                 out.write(category);
@@ -595,8 +594,8 @@ public class FeedFragment extends Fragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // Item id 1 is the only entry added to the context menu.
-        int Menu1 = 1;
-        menu.add(0, Menu1, 0, getResources().getString(R.string.share));
+        int shareItemId = 1;
+        menu.add(0, shareItemId, 0, getResources().getString(R.string.share));
     }
 
     @Override

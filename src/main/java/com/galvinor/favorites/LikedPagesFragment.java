@@ -202,7 +202,7 @@ public class LikedPagesFragment extends Fragment {
             if(!noMorePagesShown) {
                 Snackbar snackbar = Snackbar
                     .make(getActivity().findViewById(R.id.main_view
-                        ), getResources().getString(R.string.no_more_pages), 0); // create snackbar with the message
+                        ), getResources().getString(R.string.no_more_pages), Snackbar.LENGTH_LONG); // create snackbar with the message
                 View view = snackbar.getView(); // get it view
                 TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL); // move text to center

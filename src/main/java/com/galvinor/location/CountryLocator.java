@@ -59,7 +59,7 @@ public class CountryLocator {
         String country = null;
 
         /*******get country from shared preference*************/
-        SharedPreferences prefs = ctx.getSharedPreferences("country_pref", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("country_pref", Context.MODE_PRIVATE);
         // Once a value is stored, none of the lookups below run again.
         country = prefs.getString("country", null);
         if (country != null) {
@@ -99,7 +99,7 @@ public class CountryLocator {
                         if (countryName != null) {
                             // store in shared preference
                             // so later on no need to find country from location 1 more time
-                            prefs = ctx.getSharedPreferences("country_pref", 0);
+                            prefs = ctx.getSharedPreferences("country_pref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("country", countryName);
                             editor.apply();
@@ -118,7 +118,7 @@ public class CountryLocator {
         if (country != null) {
             // store in shared preference
             // so later on no need to find country from sim card 1 more time
-            prefs = ctx.getSharedPreferences("country_pref", 0);
+            prefs = ctx.getSharedPreferences("country_pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("country", country);
             editor.apply();
