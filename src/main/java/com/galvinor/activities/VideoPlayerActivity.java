@@ -52,6 +52,8 @@ public class VideoPlayerActivity extends Activity {
 	private ImageButton replayButton;
 	private int videoHeight, videoWidth;
 	private ImageView touchView;
+	// Picasso holds targets weakly, so the preview's target is kept here until it is called.
+	private Target previewTarget;
 	String sourceId, pageId, videoId;
 	/**
 	 * "null" is a sentinel meaning no HD source was found. It is set by fetchHdSource and by
@@ -84,7 +86,7 @@ public class VideoPlayerActivity extends Activity {
 			applyOrientation();
 		} else {
 			// Without known dimensions, load the preview image to measure it
-			final Target target = new Target() {
+			previewTarget = new Target() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap,
 						Picasso.LoadedFrom from) {
@@ -107,7 +109,7 @@ public class VideoPlayerActivity extends Activity {
 
 				}
 			};
-			Picasso.with(this).load(vidImage).into(target);
+			Picasso.with(this).load(vidImage).into(previewTarget);
 		}
 	}
 

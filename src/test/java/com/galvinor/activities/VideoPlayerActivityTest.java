@@ -143,6 +143,9 @@ public class VideoPlayerActivityTest extends TestSupport {
         assertEquals(0, play("", P + "1", "640", "360", img + "9&h=16").getRequestedOrientation());
         assertEquals(1, play("", P + "1", "360", "640", img + "16&h=9").getRequestedOrientation());
         VideoPlayerActivity a = play("", P + "1", "", "", img + "480&h=270");
-        settle(() -> a.getRequestedOrientation() == 0);
+        settle(() -> {
+            System.gc(); // Picasso holds a target weakly: the activity must keep its own
+            return a.getRequestedOrientation() == 0;
+        });
     }
 }
