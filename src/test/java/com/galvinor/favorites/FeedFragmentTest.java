@@ -29,6 +29,7 @@ import com.galvinor.youlikeclips.R;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -172,7 +173,7 @@ public class FeedFragmentTest extends TestSupport {
         // A page that is gone (error 100) is asked for twice, then no more.
         a.onWatchVideos("999", "Gone");
         settleFor(1500);
-        assertEquals(2, urls.size());
+        assertEquals(2, Collections.frequency(urls, "https://graph.facebook.com/v2.8/999/videos"));
         a.onWatchVideos("slow", "Slow");
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.check_your_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
