@@ -1,6 +1,6 @@
 // Stand-in for ExoMedia's EMVideoView (a player; a plain stand-in) on the platform's VideoView:
-// the app sets the URI and the listeners through VideoView's own methods and calls the short
-// names below.
+// the app plays, pauses, seeks and sets the URI and the listeners through VideoView's own
+// methods; release() stops playback.
 package com.devbrackets.android.exomedia;
 
 import android.content.Context;

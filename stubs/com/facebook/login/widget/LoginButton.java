@@ -41,7 +41,7 @@ public class LoginButton extends Button {
         });
     }
 
-    /** registerCallback: login results for this button reach callback. */
+    /** Login results for this button reach callback. */
     public void registerCallback(CallbackManager manager, final FacebookCallback<LoginResult> callback) {
         manager.registerCallback(StandInSignIn.LOGIN_REQUEST_CODE, new CallbackManager.ResultCallback() {
             @Override
@@ -57,12 +57,12 @@ public class LoginButton extends Button {
         });
     }
 
-    /** setReadPermissions: asked for at login. */
+    /** Asked for at login. */
     public void setReadPermissions(String... permissions) {
         readPermissions = Arrays.asList(permissions);
     }
 
-    /** setFragment: login results go to this fragment's activity-result bridge. */
+    /** Login results go to this fragment's onActivityResult. */
     public void setFragment(Fragment fragment) {
         this.fragment = fragment;
     }
