@@ -1,6 +1,6 @@
 // Stand-in for the design library's TabLayout (android.support.design.widget.TabLayout): a
-// horizontal row of tabs, one per page title of a ViewPager. Clicking a tab (or Tab.select()) makes its
-// page current; the pager's page changes update the selected tab.
+// horizontal row of tabs, one per page title of a ViewPager. Clicking a tab (or Tab.select())
+// makes its page current; the pager's page changes update the selected tab.
 package android.support.design.widget;
 
 import android.content.Context;
